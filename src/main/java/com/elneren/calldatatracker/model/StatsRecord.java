@@ -1,0 +1,41 @@
+package com.elneren.calldatatracker.model;
+
+/**
+ * Holds one stats row: its id and its last update and last reset times, all boxed, so each can be
+ * null.
+ */
+public class StatsRecord {
+    private Integer id;
+    private Long lastUpdate;
+    private Long lastReset;
+
+    public StatsRecord(Integer id, Long lastUpdate, Long lastReset) {
+        setId(id);
+        setLastUpdate(lastUpdate);
+        setLastReset(lastReset);
+    }
+
+    public Integer getId() {
+        return id;
+    }
+
+    public void setId(Integer value) {
+        id = value;
+    }
+
+    public void setLastUpdate(Long value) {
+        lastUpdate = value;
+    }
+
+    public Long getLastUpdate() {
+        return lastUpdate;
+    }
+
+    public void setLastReset(Long value) {
+        lastReset = value;
+    }
+
+    public Long getLastReset() {
+        return lastReset;
+    }
+}
