@@ -9,7 +9,6 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.b.a;
-import android.support.v4.c.a_2;
 import android.support.v7.app.c;
 import android.util.DisplayMetrics;
 import android.util.Log;
@@ -39,8 +38,8 @@ public class SplashScreen extends c {
     // Check Call logs and storage permission
     private boolean arePermissionsGranted() {
 
-        int permissionCallLog = a_2.a(this, READ_CALL_LOG);
-        int permissionStorage = a_2.a(this, WRITE_EXTERNAL_STORAGE);
+        int permissionCallLog = android.support.v4.c.a.a(this, READ_CALL_LOG);
+        int permissionStorage = android.support.v4.c.a.a(this, WRITE_EXTERNAL_STORAGE);
         return (permissionCallLog == PackageManager.PERMISSION_GRANTED)
                 && (permissionStorage == PackageManager.PERMISSION_GRANTED);
     }

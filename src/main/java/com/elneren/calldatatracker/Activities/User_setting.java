@@ -43,7 +43,7 @@ public class User_setting extends c {
 
         bindViews();
 
-        preferences.getString(getApplicationContext(),"Daily_traffic_Data","");
+        preferences.loadString(getApplicationContext(),"Daily_traffic_Data","");
         // The date is captured once in onCreate, so a save made later in the same session records
         // the day the screen opened.
         String today_date = new SimpleDateFormat("dd.MM.yyyy").format(Calendar.getInstance().getTime());

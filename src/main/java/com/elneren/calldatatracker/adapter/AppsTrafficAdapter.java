@@ -73,17 +73,17 @@ public class AppsTrafficAdapter extends ArrayAdapter<StatsRecord> {
             String appName = null;
             PackageManager packageManager = App.context.getPackageManager();
             // The uid's name is resolved first; the icon and label lookups below use it.
-            appName = packageManager.getNameForUid(record.getUid());
+            appName = packageManager.getNameForUid(record.getId());
             // uid 0 is the root system process
-            if (record.getUid() == 0)
+            if (record.getId() == 0)
                 appName = "Root System";
             else {
-                Drawable drawable = Utils.getAppIcon(appName, record.getUid());
+                Drawable drawable = Utils.getAppIcon(appName, record.getId());
                 icon.setImageDrawable(drawable);
                 // Uses the launcher icon when no app icon is found for this uid.
                 if (drawable == null)
                     icon.setImageDrawable(getContext().getResources().getDrawable(R.mipmap.ic_launcher));
-                appName = Utils.getAppLabel(appName, record.getUid());
+                appName = Utils.getAppLabel(appName, record.getId());
             }
 
 

@@ -85,6 +85,7 @@ public class CallLogFragment extends l {
             // Cleared first so each load replaces the previous rows; an exception partway through
             // leaves only the rows read so far.
             callLogs.clear();
+            resetRange();
             if (hasCallLogPermission()){
                 // Newest calls come first; the null projection returns every column.
                 Cursor cursor = b().getContentResolver().query(CallLog.Calls.CONTENT_URI, null, null, null, android.provider.CallLog.Calls.DATE + " Desc");
@@ -141,6 +142,20 @@ public class CallLogFragment extends l {
         }
     }
 
+    /**
+     * Starts a load afresh: every minute total and figure back at zero and the list shown again,
+     * so each range shows only its own calls and the empty layout only when it has none.
+     */
+    private void resetRange(){
+        allOutgoingSeconds=allIncomingSeconds=todayOutgoingSeconds=todayIncomingSeconds=0L;
+        selectedOutgoingSeconds=selectedIncomingSeconds=last7OutgoingSeconds=last7IncomingSeconds=0L;
+        last30OutgoingSeconds=last30IncomingSeconds=0L;
+        outgoingCallsView.setText("0 min");
+        incomingCallsView.setText("0 min");
+        listView.setVisibility(View.VISIBLE);
+        emptyView.setVisibility(View.GONE);
+    }
+
     private boolean hasCallLogPermission(){
         return (android.support.v4.c.a.a(b(), Manifest.permission.READ_CALL_LOG)==PackageManager.PERMISSION_GRANTED);
     }
@@ -156,6 +171,7 @@ public class CallLogFragment extends l {
     private void loadTodayCalls(){
         try{
             callLogs.clear();
+            resetRange();
             if (hasCallLogPermission()){
                 Uri callUri = Uri.parse("content://call_log/calls");
                 String today = Utils.nowTimestamp();
@@ -215,6 +231,7 @@ public class CallLogFragment extends l {
         try
         {
             callLogs.clear();
+            resetRange();
             Uri callUri = Uri.parse("content://call_log/calls");
             Calendar cal = Calendar.getInstance();
             String endDate = Utils.nowTimestamp();
@@ -289,6 +306,7 @@ public class CallLogFragment extends l {
         try
         {
             callLogs.clear();
+            resetRange();
             String endDate;
             String startDate;
             if (hasCallLogPermission()){
@@ -438,10 +456,11 @@ public class CallLogFragment extends l {
         try
         {
             callLogs.clear();
+            resetRange();
 
             if (hasCallLogPermission()){
-                String endDate = preferences.getString(App.context, "User_Selected_Call_End_Date", "");
-                String startDate = preferences.getString(App.context, "User_Selected_Call_start_Date", "");
+                String endDate = preferences.loadString(App.context, "User_Selected_Call_End_Date", "");
+                String startDate = preferences.loadString(App.context, "User_Selected_Call_start_Date", "");
                 long startTimeinMillis=0;
                 long endTimeinMillis=0;
                 String duration=null;

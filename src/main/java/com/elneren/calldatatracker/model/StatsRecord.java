@@ -2,12 +2,14 @@ package com.elneren.calldatatracker.model;
 
 /**
  * Holds one stats row: its id and its last update and last reset times, all boxed, so each can be
- * null.
+ * null, and its mobile data and Wi-Fi byte counts.
  */
 public class StatsRecord {
     private Integer id;
     private Long lastUpdate;
     private Long lastReset;
+    private long dataBytes;
+    private long wifiBytes;
 
     public StatsRecord(Integer id, Long lastUpdate, Long lastReset) {
         setId(id);
@@ -37,5 +39,21 @@ public class StatsRecord {
 
     public Long getLastReset() {
         return lastReset;
+    }
+
+    public long getDataBytes() {
+        return dataBytes;
+    }
+
+    public void setDataBytes(long value) {
+        dataBytes = value;
+    }
+
+    public long getWifiBytes() {
+        return wifiBytes;
+    }
+
+    public void setWifiBytes(long value) {
+        wifiBytes = value;
     }
 }

@@ -102,7 +102,7 @@ public class Bootstrapper extends BroadcastReceiver {
      * device. FLAG_CANCEL_CURRENT drops the earlier PendingIntent, so calling this again replaces
      * the alarm instead of adding one.
      */
-    private static void scheduleUpdates(Context context) {
+    static void scheduleUpdates(Context context) {
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         alarmManager.setRepeating(
             AlarmManager.RTC,

@@ -174,7 +174,7 @@ public class InterfaceStatsEditor extends android.support.v7.app.c {
         if(cronExpression != null) {
             try {
                 Date currentDate = new Date();
-                Date nextFireDate = new CronParser(cronExpression).nextFireTime(currentDate);
+                Date nextFireDate = new CronParser(cronExpression).nextExecution(currentDate);
                 autoResetNextView.setText(getString(R.string.editor_next_auto_reset_scheduled, dateFormat.format(nextFireDate), timeFormat.format(nextFireDate)));
             } catch (ParseException e) {
                 // Invalid expression: the next reset text is left unchanged.

@@ -64,6 +64,7 @@ public class NetworkStatFragment extends l {
         ((android.support.v7.app.c) b()).f().a(a(R.string.network_stat));
         b(true);
         listView = (ListView) rootView.findViewById(R.id.networkstatlist);
+        registerForContextMenu(listView);
         TextView textViewToNoDataNetwork=(TextView) rootView.findViewById(R.id.txtNoDataNetwork);
 
 
