@@ -2,7 +2,6 @@ package com.elneren.calldatatracker;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -35,9 +34,7 @@ public class Start {
         Activity splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
         ShadowActivity.PermissionsRequest request = shadowOf(splash).getLastRequestedPermission();
         if (request != null) {
-            // It asks for each permission in turn; the user grants both
-            shadowOf(splash.getApplication()).grantPermissions(Manifest.permission.READ_CALL_LOG,
-                    Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            shadowOf(splash.getApplication()).grantPermissions(request.requestedPermissions);
             splash.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
                     new int[]{PackageManager.PERMISSION_GRANTED});
         }

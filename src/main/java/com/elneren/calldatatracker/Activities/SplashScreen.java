@@ -47,40 +47,26 @@ public class SplashScreen extends c {
     // request permissions if not already granted
     private void requestAppPermissions() {
 
-        // Both requests use code 1, which is the only code onRequestPermissionsResult handles.
+        // The request uses code 1, which is the only code onRequestPermissionsResult handles.
         final int PERMISSION_REQUEST_CODE = 1;
 
         String permission_READ_CALL_LOG = READ_CALL_LOG;
-        // Both branches make the same call, with READ_CALL_LOG and code 1.
+        // Both branches make the same call, asking for both permissions at once with code 1, since
+        // the system cancels a second request made while the first is pending.
         if (a.a(this,
                 permission_READ_CALL_LOG)) {
             a
                     .a(this,
-                            new String[]{permission_READ_CALL_LOG},
+                            new String[]{permission_READ_CALL_LOG, WRITE_EXTERNAL_STORAGE},
                             PERMISSION_REQUEST_CODE);
 
         } else {
             a
                     .a(this,
-                            new String[]{permission_READ_CALL_LOG},
+                            new String[]{permission_READ_CALL_LOG, WRITE_EXTERNAL_STORAGE},
                             PERMISSION_REQUEST_CODE);
         }
 
-        //Storage permission
-        String permission_external_storage = WRITE_EXTERNAL_STORAGE;
-        if (a.a(this,
-                permission_external_storage)) {
-            a
-                    .a(this,
-                            new String[]{permission_external_storage},
-                            PERMISSION_REQUEST_CODE);
-
-        } else {
-            a
-                    .a(this,
-                            new String[]{permission_external_storage},
-                            PERMISSION_REQUEST_CODE);
-        }
     }
 
 

@@ -291,6 +291,7 @@ public class MobileUsageFragment extends l {
 
 		// Case id for show todays mobile data usage details
 		case R.id.menu_today:
+			selectedDate = Utils.currentDate();
 			Log.e("todays date", selectedDate+"");
 			loadTodayUsage();
 			totalUsageText.setText(dailyTotal);
