@@ -55,16 +55,16 @@ public class Utils {
     private static ApplicationInfo getAppInfo(String name, int uid) {
         PackageManager packageManager = App.context.getPackageManager();
         List<String> packageNames = new ArrayList<>();
-        packageNames.add(name);
+        if (name != null) {
+            packageNames.add(name);
+        }
         String[] packages = packageManager.getPackagesForUid(uid);
         if (packages != null) {
             packageNames.addAll(Arrays.asList(packages));
         }
         for (String packageName : packageNames) {
             try {
-                if (packageName != null) {
-                    return packageManager.getApplicationInfo(packageName, 0);
-                }
+                return packageManager.getApplicationInfo(packageName, 0);
             } catch (PackageManager.NameNotFoundException e) {
                 // try the next name
             }
