@@ -55,12 +55,22 @@ public class SnapshotScheduler {
                 .getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
         NetworkType networkType = activeNetwork != null && activeNetwork.getType() == ConnectivityManager.TYPE_WIFI
                 ? NetworkType.WIFI : NetworkType.DATA;
-        String today = Utils.currentDate();
         Set<Integer> uids = new HashSet<>();
         for (ApplicationInfo app : App.context.getPackageManager().getInstalledApplications(0)) {
             uids.add(app.uid);
         }
         SQLiteDatabase db = database();
+        // One transaction for the pass, so the screens that run it as they open write once
+        db.beginTransaction();
+        try {
+            writeSnapshot(db, uids, networkType.name(), Utils.currentDate());
+            db.setTransactionSuccessful();
+        } finally {
+            db.endTransaction();
+        }
+    }
+
+    private static void writeSnapshot(SQLiteDatabase db, Set<Integer> uids, String network, String today) {
         for (int uid : uids) {
             long received = TrafficStats.getUidRxBytes(uid);
             long sent = TrafficStats.getUidTxBytes(uid);
@@ -75,9 +85,9 @@ public class SnapshotScheduler {
             db.execSQL("INSERT OR REPLACE INTO snapshot (uid, bytes) VALUES (?, ?)", new Object[]{uid, reading});
             if (growth > 0) {
                 db.execSQL("INSERT OR IGNORE INTO usage (uid, day, network, bytes) VALUES (?, ?, ?, 0)",
-                        new Object[]{uid, today, networkType.name()});
+                        new Object[]{uid, today, network});
                 db.execSQL("UPDATE usage SET bytes = bytes + ? WHERE uid = ? AND day = ? AND network = ?",
-                        new Object[]{growth, uid, today, networkType.name()});
+                        new Object[]{growth, uid, today, network});
             }
         }
     }
