@@ -32,11 +32,14 @@ public class NetworkStatActivtiy extends c {
 
         fragmentManager = e();
 
-        currentFragment = new NetworkStatFragment();
+        // A recreated activity keeps the fragment restored from its saved state.
+        if (savedInstanceState == null) {
+            currentFragment = new NetworkStatFragment();
 
-        fragmentTransaction = fragmentManager.a();
+            fragmentTransaction = fragmentManager.a();
 
-        fragmentTransaction.a(R.id.NW_Stat_container, currentFragment).a();
+            fragmentTransaction.a(R.id.NW_Stat_container, currentFragment).a();
+        }
     }
 
     @Override

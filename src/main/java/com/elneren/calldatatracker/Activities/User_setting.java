@@ -62,11 +62,12 @@ public class User_setting extends c {
                 unit = (String) unitToggle.getText();
 
                 if (unit.equalsIgnoreCase("GB")) {
-                    // For example, 2 GB becomes 2048 MB, and 70% of that is 1433. This value is
-                    // only logged, not stored.
+                    // For example, 2 GB becomes 2048 MB, and 70% of that, "1433 MB", is stored.
                     float getGbToMB = (int) limit * 1024;
                     int num_mb = (int) (getGbToMB * (float) (70.00f/100));
                     Log.e("Gb TO MB VAlue", "" + num_mb);
+                    preferences.saveString(User_setting.this,"User_Data_limit_Alert",num_mb + " MB");
+                    preferences.saveString(User_setting.this,"User_Data_Alert_date",today_date);
                 }
 
                 if (unit.equalsIgnoreCase("MB")) {

@@ -117,10 +117,10 @@ public class CallDetails extends c {
 
         @Override
         protected Void doInBackground(Void... params) {
-            adapter.notifyDataSetChanged();
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    adapter.notifyDataSetChanged();
                     readCallLog();
 
                 }
@@ -131,7 +131,9 @@ public class CallDetails extends c {
         @Override
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
-            progressDialog.dismiss();
+            if (progressDialog != null) {
+                progressDialog.dismiss();
+            }
             adapter.notifyDataSetChanged();
 
             try {
@@ -167,8 +169,8 @@ public class CallDetails extends c {
                     String callDuration = formatDuration(callDayTime * 1000);
                     // Matching is an exact, case-insensitive string compare. The same number
                     // stored in another form, for example with and without a country prefix, is
-                    // not matched.
-                    if (phNumber.equalsIgnoreCase(number)) {
+                    // not matched. A row with no number matches nothing.
+                    if (phNumber != null && phNumber.equalsIgnoreCase(number)) {
 
 
                         // Call types other than outgoing, incoming and missed keep the "Missed
@@ -216,11 +218,12 @@ public class CallDetails extends c {
 
                 }
 
-                managedCursor.close();
             } catch (ReportingException e) {
                 e.printStackTrace();
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                managedCursor.close();
             }
 
         }

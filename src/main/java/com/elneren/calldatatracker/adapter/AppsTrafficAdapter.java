@@ -75,9 +75,10 @@ public class AppsTrafficAdapter extends ArrayAdapter<StatsRecord> {
             // The uid's name is resolved first; the icon and label lookups below use it.
             appName = packageManager.getNameForUid(record.getId());
             // uid 0 is the root system process
-            if (record.getId() == 0)
+            if (record.getId() == 0) {
                 appName = "Root System";
-            else {
+                icon.setImageDrawable(getContext().getResources().getDrawable(R.mipmap.ic_launcher));
+            } else {
                 Drawable drawable = Utils.getAppIcon(appName, record.getId());
                 icon.setImageDrawable(drawable);
                 // Uses the launcher icon when no app icon is found for this uid.

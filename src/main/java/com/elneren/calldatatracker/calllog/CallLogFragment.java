@@ -423,7 +423,6 @@ public class CallLogFragment extends l {
                     }
 
                 },newCalendar.get(Calendar.YEAR), newCalendar.get(Calendar.MONTH), newCalendar.get(Calendar.DAY_OF_MONTH));
-                endbtn.setText(defaultDate);
                 endDatePicker.show();
             }
         });
@@ -471,18 +470,21 @@ public class CallLogFragment extends l {
                 Date startd = formatter.parse(startDate);
                 long start = startd.getTime();
                 Date endd = formatter.parse(endDate);
-                long stop = endd.getTime();
+                Calendar dayAfterEnd = Calendar.getInstance();
+                dayAfterEnd.setTime(endd);
+                dayAfterEnd.add(Calendar.DAY_OF_MONTH, 1);
+                long stop = dayAfterEnd.getTimeInMillis() - 1;
                 String selectionClause =  android.provider.CallLog.Calls.DATE + " BETWEEN ? AND ?";
-                // BETWEEN is inclusive on both ends. stop is midnight at the start of the end
-                // date, so calls match only up to that instant.
+                // BETWEEN is inclusive on both ends. stop is the last millisecond of the end
+                // date, so calls on the end date match too.
                 String[] selectionArgs = { String.valueOf(start), String.valueOf(stop) };
                 String sortOrder = android.provider.CallLog.Calls.DATE + " DESC";
                 Cursor cursor;
                 if (startDate.equalsIgnoreCase(endDate)) {
-                    // a single selected day takes every call from its start on
-                    String[] singleDayArgs = { String.valueOf(start) };
+                    // a single selected day takes the calls from its start to its end
+                    String[] singleDayArgs = { String.valueOf(start), String.valueOf(stop) };
                     cursor = b().getContentResolver().query(callUri, null,
-                            android.provider.CallLog.Calls.DATE + ">= ?", singleDayArgs, sortOrder);
+                            android.provider.CallLog.Calls.DATE + ">= ? AND " + android.provider.CallLog.Calls.DATE + "<= ?", singleDayArgs, sortOrder);
                 } else {
                     cursor = b().getContentResolver().query(callUri, null,
                             selectionClause, selectionArgs, sortOrder);
@@ -655,8 +657,13 @@ public class CallLogFragment extends l {
     @Override
     public void p() {
         super.p();
-        // With the reference dropped, a task that finishes later skips dismiss.
+        // The dialog goes with the screen, and with the reference dropped, a task that finishes
+        // later skips dismiss.
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+        }
         progressDialog=null;
+        database.close();
     }
 
     /**

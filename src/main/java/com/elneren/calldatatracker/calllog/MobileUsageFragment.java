@@ -71,8 +71,8 @@ public class MobileUsageFragment extends l {
 	
 	
 	/**
-	 * One list is shared by every load task. Each run clears it before refilling, and the adapter
-	 * built in that run is given the same instance.
+	 * Each load task fills a new list and builds its adapter over it, so the list on screen is left
+	 * as it is until onPostExecute sets the new adapter.
 	 */
 	ArrayList<StatsRecord> usageItems = new ArrayList<StatsRecord>();
 
@@ -199,7 +199,6 @@ public class MobileUsageFragment extends l {
 						}, calendar.get(Calendar.YEAR), calendar
 						.get(Calendar.MONTH), calendar
 						.get(Calendar.DAY_OF_MONTH));
-				endButton.setText(selectedDate);
 				endDialog.show();
 			}
 		});
@@ -359,9 +358,8 @@ public class MobileUsageFragment extends l {
 		dailyTotal=TrafficDataSource.getDailyUsage();
 		Float data=null;
 		Log.e("Daily Total wifi data", dailyTotal+"");
-		// Totals in KB are divided by 1024 so every weekday slot uses one scale. For example, "512
-		// KB" becomes "512", then 0.5. Any other suffix keeps its number unchanged, so "3.2 MB"
-		// gives 3.2.
+		// Totals are brought to MB so every weekday slot uses one scale. For example, "512 KB"
+		// becomes "512", then 0.5; "3.2 MB" gives 3.2, "2 GB" 2048 and "512 B" 512 / 1048576.
 		if (dailyTotal.contains("KB")) {
 			// The pattern keeps only digits and dots. A text with no digits leaves "", and a text
 			// with two dots is malformed; parseFloat rejects both with NumberFormatException.
@@ -373,6 +371,8 @@ public class MobileUsageFragment extends l {
 			String str = dailyTotal.replaceAll("[^\\d.]", "");
 			Log.e("str", str+"");
 			data = Float.parseFloat(str);
+			if (dailyTotal.contains("GB")) data *= 1024;
+			else if (!dailyTotal.contains("MB")) data /= 1024 * 1024;
 			Log.e("mobile data value", data+"");
 		}
 		// The weekday comes from the device's default time zone, so the slot written follows local
@@ -389,7 +389,7 @@ public class MobileUsageFragment extends l {
 			// In this case a parse failure is logged and the chart is not drawn.
 			try {
 				preferences.saveString(b(), "Mob_Sun_traffic_Data",
-						data+"");
+						String.format(Locale.US, "%f", data));
 				String mondaydata = preferences.loadString(b(), "Mob_Mon_traffic_Data",
 						"");
 				if(mondaydata.equalsIgnoreCase("")){
@@ -445,10 +445,10 @@ public class MobileUsageFragment extends l {
 
 		case Calendar.MONDAY:
 
-			// The value is stored as the float's string form, so 0.5 is saved as "0.5", which the
+			// The value is stored in plain decimal form, so 0.5 is saved as "0.500000", which the
 			// other cases parse back the same way.
-			preferences.saveString(b(), "Mob_Mon_traffic_Data", data
-					+ "");
+			preferences.saveString(b(), "Mob_Mon_traffic_Data",
+					String.format(Locale.US, "%f", data));
 			String mondaydata = preferences.loadString(b(),
 					"Mob_Mon_traffic_Data", "");
 			if(mondaydata.equalsIgnoreCase("")){
@@ -507,7 +507,7 @@ public class MobileUsageFragment extends l {
 
 		case Calendar.TUESDAY: {
 			preferences.saveString(b(), "Mob_Tue_traffic_Data",
-					data + "");
+					String.format(Locale.US, "%f", data));
 			String mondaydata2 = preferences.loadString(b(),
 					"Mob_Mon_traffic_Data", "");
 			if(mondaydata2.equalsIgnoreCase("")){
@@ -558,8 +558,8 @@ public class MobileUsageFragment extends l {
 
 		}
 		case Calendar.WEDNESDAY:
-			preferences.saveString(b(), "Mob_Wed_traffic_Data", data
-					+ "");
+			preferences.saveString(b(), "Mob_Wed_traffic_Data",
+					String.format(Locale.US, "%f", data));
 			String mondaydata3 = preferences.loadString(b(),
 					"Mob_Mon_traffic_Data", "");
 			if(mondaydata3.equalsIgnoreCase("")){
@@ -610,8 +610,8 @@ public class MobileUsageFragment extends l {
 
 		case Calendar.THURSDAY:
 
-			preferences.saveString(b(), "Mob_Thurs_traffic_Data", data
-					+ "");
+			preferences.saveString(b(), "Mob_Thurs_traffic_Data",
+					String.format(Locale.US, "%f", data));
 			String mondaydata4 = preferences.loadString(b(),
 					"Mob_Mon_traffic_Data", "");
 			if(mondaydata4.equalsIgnoreCase("")){
@@ -668,8 +668,8 @@ public class MobileUsageFragment extends l {
 
 		case Calendar.FRIDAY:
 
-			preferences.saveString(b(), "Mob_Fri_traffic_Data", data
-					+ "");
+			preferences.saveString(b(), "Mob_Fri_traffic_Data",
+					String.format(Locale.US, "%f", data));
 			String mondaydata5 = preferences.loadString(b(),
 					"Mob_Mon_traffic_Data", "");
 			if(mondaydata5.equalsIgnoreCase("")){
@@ -727,8 +727,8 @@ public class MobileUsageFragment extends l {
 
 		case Calendar.SATURDAY:
 
-			preferences.saveString(b(), "Mob_Sat_traffic_Data", data
-					+ "");
+			preferences.saveString(b(), "Mob_Sat_traffic_Data",
+					String.format(Locale.US, "%f", data));
 			String mondaydata6 = preferences.loadString(b(),
 					"Mob_Mon_traffic_Data", "");
 			if(mondaydata6.equalsIgnoreCase("")){
@@ -814,8 +814,8 @@ protected void onPreExecute() {
 @Override
 protected Void doInBackground(Void... params) {	
 	// This method runs off the UI thread and touches only data; the views change in onPostExecute.
-	// Clearing first keeps records from an earlier run out of this one.
-	usageItems.clear();
+	// A new list keeps records from an earlier run out of this one.
+	usageItems = new ArrayList<StatsRecord>();
 	try {
 		ArrayList<StatsRecord> array = new ArrayList<StatsRecord>();
 		array.addAll(TrafficDataSource.getTodayAppsUsage(usageType,
@@ -888,7 +888,7 @@ protected void onPreExecute() {
 
 @Override
 protected Void doInBackground(Void... params) {	
-	usageItems.clear();
+	usageItems = new ArrayList<StatsRecord>();
 	try {
 		ArrayList<StatsRecord> array = new ArrayList<StatsRecord>();
 		array.addAll(TrafficDataSource.getPeriodAppsUsage(usageType,
@@ -958,7 +958,7 @@ protected void onPreExecute() {
 @Override
 protected Void doInBackground(Void... params) {
 	try {
-		usageItems.clear();
+		usageItems = new ArrayList<StatsRecord>();
 		ArrayList<StatsRecord> array = new ArrayList<StatsRecord>();
 		array.addAll(TrafficDataSource.getAppsUsage(usageType,
 				selectedDate, usagePeriod));
@@ -1026,7 +1026,7 @@ protected void onPreExecute() {
 
 @Override
 protected Void doInBackground(Void... params) {	
-	usageItems.clear();
+	usageItems = new ArrayList<StatsRecord>();
 	try {
 		ArrayList<StatsRecord> array = new ArrayList<StatsRecord>();
 		array.addAll(TrafficDataSource.getRangeAppsUsage(usageType,

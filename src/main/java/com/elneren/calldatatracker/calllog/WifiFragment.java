@@ -56,8 +56,8 @@ public class WifiFragment extends l {
      */
     String currentDate, totalUsage, dailyUsage, weekUsage, monthUsage, customUsage;
     /**
-     * All four tasks share this one list. Each clears it in the background and refills it, and
-     * each new adapter is built over this same instance.
+     * Each of the four tasks fills a new list in the background and builds its adapter over it, so
+     * the list on screen is left as it is until onPostExecute sets the new adapter.
      */
     ArrayList<StatsRecord> appItems = new ArrayList<StatsRecord>();
 
@@ -385,8 +385,8 @@ public class WifiFragment extends l {
         Float currentTrafficData;
 
         // The unit is read only from the text: anything containing "KB" is stripped to digits and
-        // dots and divided by 1024, so "512 KB" becomes 512 / 1024 = 0.5. Any other text keeps its
-        // number unchanged, so "1.5 MB" gives 1.5 and a "GB" value is also taken as it stands.
+        // dots and divided by 1024, so "512 KB" becomes 512 / 1024 = 0.5. Other texts are brought
+        // to MB the same way: "1.5 MB" gives 1.5, "2 GB" 2048 and "512 B" 512 / 1048576.
         if (dailyUsage.contains("KB")) {
             // The filter also drops minus signs and commas, so "1,024 KB" becomes "1024". Text
             // with no digits becomes "", and Float.parseFloat then throws NumberFormatException,
@@ -400,6 +400,8 @@ public class WifiFragment extends l {
             String str = dailyUsage.replaceAll("[^\\d.]", "");
             Log.e("str", "" + str);
             currentTrafficData = Float.parseFloat(str);
+            if (dailyUsage.contains("GB")) currentTrafficData *= 1024;
+            else if (!dailyUsage.contains("MB")) currentTrafficData /= 1024 * 1024;
             Log.e("Wifi data value", "" + currentTrafficData);
         }
 
@@ -416,7 +418,7 @@ public class WifiFragment extends l {
                 // value that strips to "" or to something like "1.2.3" throws out of this method.
                 try {
 
-                    prefs.saveString(b(), "Sun_traffic_Data", "" + currentTrafficData);
+                    prefs.saveString(b(), "Sun_traffic_Data", String.format(Locale.US, "%f", currentTrafficData));
 
                     String MONTotalWifi = prefs.loadString(b(), "Mon_traffic_Data", "");
                     // A key that was never saved loads as "" and is replaced by "0", so a weekday
@@ -480,7 +482,7 @@ public class WifiFragment extends l {
             // stored value into index 0.
             case Calendar.MONDAY:
 
-                prefs.saveString(b(), "Mon_traffic_Data", "" + currentTrafficData);
+                prefs.saveString(b(), "Mon_traffic_Data", String.format(Locale.US, "%f", currentTrafficData));
 
                 String MONTotalWifi = prefs.loadString(b(), "Mon_traffic_Data", "");
                 if (MONTotalWifi.equalsIgnoreCase("")) MONTotalWifi = String.valueOf(0);
@@ -538,7 +540,7 @@ public class WifiFragment extends l {
 
             case Calendar.TUESDAY:
 
-                prefs.saveString(b(), "Tue_traffic_Data", "" + currentTrafficData);
+                prefs.saveString(b(), "Tue_traffic_Data", String.format(Locale.US, "%f", currentTrafficData));
 
 
                 String MONTotalWifi2 = prefs.loadString(b(), "Mon_traffic_Data", "");
@@ -592,7 +594,7 @@ public class WifiFragment extends l {
 
             case Calendar.WEDNESDAY:
 
-                prefs.saveString(b(), "Wed_traffic_Data", "" + currentTrafficData);
+                prefs.saveString(b(), "Wed_traffic_Data", String.format(Locale.US, "%f", currentTrafficData));
 
 
                 String MONTotalWifi3 = prefs.loadString(b(), "Mon_traffic_Data", "");
@@ -646,7 +648,7 @@ public class WifiFragment extends l {
 
                 // The key is spelled "Thurs_traffic_Data" in every branch. The save and load
                 // strings must stay identical, or Thursday reads back as 0.
-                prefs.saveString(b(), "Thurs_traffic_Data", "" + currentTrafficData);
+                prefs.saveString(b(), "Thurs_traffic_Data", String.format(Locale.US, "%f", currentTrafficData));
 
 
                 String MONTotalWifi4 = prefs.loadString(b(), "Mon_traffic_Data", "");
@@ -705,7 +707,7 @@ public class WifiFragment extends l {
 
             case Calendar.FRIDAY:
 
-                prefs.saveString(b(), "Fri_traffic_Data", "" + currentTrafficData);
+                prefs.saveString(b(), "Fri_traffic_Data", String.format(Locale.US, "%f", currentTrafficData));
 
 
                 String MONTotalWifi5 = prefs.loadString(b(), "Mon_traffic_Data", "");
@@ -765,7 +767,7 @@ public class WifiFragment extends l {
 
             case Calendar.SATURDAY:
 
-                prefs.saveString(b(), "Sat_traffic_Data", "" + currentTrafficData);
+                prefs.saveString(b(), "Sat_traffic_Data", String.format(Locale.US, "%f", currentTrafficData));
 
 
                 String MONTotalWifi6 = prefs.loadString(b(), "Mon_traffic_Data", "");
@@ -874,9 +876,8 @@ public class WifiFragment extends l {
 
         @Override
         protected Void doInBackground(Void[] args) {
-            // The list is cleared first so entries from an earlier run are not mixed into this
-            // result.
-            appItems.clear();
+            // A new list keeps entries from an earlier run out of this result.
+            appItems = new ArrayList<StatsRecord>();
             try {
 
                 ArrayList<StatsRecord> customUsages = new ArrayList<>();
@@ -938,7 +939,7 @@ public class WifiFragment extends l {
 
         @Override
         protected Void doInBackground(Void[] args) {
-            appItems.clear();
+            appItems = new ArrayList<StatsRecord>();
             try {
                 // Resetting currentDate here makes "Today" query today's date even after a 7-day
                 // or 30-day choice. The field is written from the background thread.
@@ -998,7 +999,7 @@ public class WifiFragment extends l {
 
         @Override
         protected Void doInBackground(Void[] args) {
-            appItems.clear();
+            appItems = new ArrayList<StatsRecord>();
             try {
                 ArrayList<StatsRecord> periodUsages = new ArrayList<>();
                 periodUsages.addAll(TrafficDataSource.getPeriodList(networkType, currentDate,
@@ -1053,7 +1054,7 @@ public class WifiFragment extends l {
 
         @Override
         protected Void doInBackground(Void[] args) {
-            appItems.clear();
+            appItems = new ArrayList<StatsRecord>();
             try {
                 ArrayList<StatsRecord> defaultUsages = new ArrayList<>();
                 defaultUsages.addAll(TrafficDataSource.getDefaultList(networkType, currentDate,

@@ -24,7 +24,7 @@ import java.util.Date;
 @RunWith(RobolectricTestRunner.class)
 public class UserSettingTest {
     @Test
-    public void optionsItemOpensUserSettingWhichSavesSeventyPercentOfMegabyteLimitOnly() {
+    public void optionsItemOpensUserSettingWhichSavesSeventyPercentOfAGigabyteOrPositiveMegabyteLimit() {
         NetworkStatActivtiy list = Robolectric.buildActivity(NetworkStatActivtiy.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         shadowOf(list).clickMenuItem(1);
@@ -41,10 +41,12 @@ public class UserSettingTest {
         assertEquals("700 MB", prefs.getString("User_Data_limit_Alert", null));
         assertEquals(new SimpleDateFormat("dd.MM.yyyy").format(new Date()), prefs.getString("User_Data_Alert_date", null));
 
-        prefs.edit().clear().commit();
         unit.setChecked(true);
         limit.setText("2");
         setting.findViewById(R.id.btnsetalert).performClick();
+        assertEquals("1433 MB", prefs.getString("User_Data_limit_Alert", null));
+
+        prefs.edit().clear().commit();
         unit.setChecked(false);
         for (String text : new String[]{"", "abc", "0"}) {
             limit.setText(text);

@@ -38,7 +38,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.List;
 import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
@@ -153,24 +155,24 @@ public class CallLogTest {
     }
 
     @Test
-    public void customRangeDialogPicksSavesAndListsTheRangeAndASingleDayListsFromThatDayOn() {
+    public void customRangeDialogPicksSavesAndListsTheRangeWithItsEndDayAndASingleDayListsOnlyThatDay() {
         fillLog();
         Activity main = openCallLog();
 
         Dialog dialog = openCustomRange(main);
         assertEquals(date(0), ((Button) dialog.findViewById(R.id.startbtn)).getText().toString());
         assertEquals(date(0), ((Button) dialog.findViewById(R.id.endbtn)).getText().toString());
-        confirmRange(dialog, 25, 2);
+        confirmRange(dialog, 20, 3);
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
-        assertEquals(date(25), prefs.getString("User_Selected_Call_start_Date", null));
-        assertEquals(date(2), prefs.getString("User_Selected_Call_End_Date", null));
+        assertEquals(date(20), prefs.getString("User_Selected_Call_start_Date", null));
+        assertEquals(date(3), prefs.getString("User_Selected_Call_End_Date", null));
         assertEquals("65 min out, 3 min in, 5 calls, list", screen(main));
         assertEquals(" 555-0002 0:0 mins| Alice 3:20 mins| Work 1:30 mins| Bob 1:2:5 mins| Alice 1:40 mins|",
                 rows(main));
 
         confirmRange(openCustomRange(main), 3, 3);
-        assertEquals("3 min out, 4 min in, 4 calls, list", screen(main));
-        assertEquals(" Alice 2:30 mins| 555-0002 0:0 mins| Alice 3:20 mins| Work 1:30 mins|", rows(main));
+        assertEquals("3 min out, 1 min in, 3 calls, list", screen(main));
+        assertEquals(" 555-0002 0:0 mins| Alice 3:20 mins| Work 1:30 mins|", rows(main));
     }
 
     @Test
@@ -192,7 +194,7 @@ public class CallLogTest {
     }
 
     @Test
-    public void tappingACallOpensItsNumbersHistoryWithMinutesOrNothingFound() {
+    public void tappingACallOpensItsNumbersHistoryWithMinutesOrNothingFound() throws InterruptedException {
         fillLog();
         Activity main = openCallLog();
         ListView calls = main.findViewById(R.id.allloglist);
@@ -247,8 +249,16 @@ public class CallLogTest {
         return main;
     }
 
-    private static Activity openDetails(Intent intent) {
+    private static Activity openDetails(Intent intent) throws InterruptedException {
+        List<Runnable> tasks = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(tasks::add);
         Activity details = Robolectric.buildActivity(CallDetails.class, intent).setup().get();
+        // as on a device, the task's background step runs on a worker thread once the screen is up
+        for (Runnable task : tasks) {
+            Thread worker = new Thread(task);
+            worker.start();
+            worker.join();
+        }
         shadowOf(Looper.getMainLooper()).idle();
         return details;
     }

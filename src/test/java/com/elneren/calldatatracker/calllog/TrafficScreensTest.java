@@ -57,7 +57,7 @@ import java.util.TreeMap;
 @Config(shadows = ShadowUidTrafficStats.class)
 public class TrafficScreensTest {
     private static final int WIFI_BUTTON = 1, MOBILE_BUTTON = 2;
-    private static final long KB = 1024, MB = 1024 * KB;
+    private static final long KB = 1024, MB = 1024 * KB, GB = 1024 * MB;
     private static final String[] WEEKDAYS = {"Sun", "Mon", "Tue", "Wed", "Thurs", "Fri", "Sat"};
     private Activity activity;
 
@@ -76,7 +76,7 @@ public class TrafficScreensTest {
         assertEquals("Alpha 384 KB 75%; Beta 128 KB 25%; ", listed());
         assertSame(alphaIcon, ((ImageView) rows().get("Alpha").findViewById(R.id.imgApp)).getDrawable());
         assertEquals("512 KB", text(R.id.txtwifiusage));
-        assertWeekdayChart(R.id.chart3, "", "0.5");
+        assertWeekdayChart(R.id.chart3, "", 0.5f);
     }
 
     @Test
@@ -85,7 +85,16 @@ public class TrafficScreensTest {
 
         assertEquals("Alpha 4.5 MB 75%; Beta 1.5 MB 25%; ", listed());
         assertEquals("6 MB", text(R.id.txtMobileusage));
-        assertWeekdayChart(R.id.chartmobile, "Mob_", "6.0");
+        assertWeekdayChart(R.id.chartmobile, "Mob_", 6);
+
+        // a day of bytes or of gigabytes is charted in MB too
+        SnapshotScheduler.database().delete("usage", null, null);
+        usage(10001, 0, "DATA", 512);
+        click(MOBILE_BUTTON);
+        assertWeekdayChart(R.id.chartmobile, "Mob_", 512f / MB);
+        usage(10002, 0, "DATA", 2 * GB);
+        click(MOBILE_BUTTON);
+        assertWeekdayChart(R.id.chartmobile, "Mob_", 2048);
     }
 
     @Test
@@ -153,14 +162,14 @@ public class TrafficScreensTest {
         click(secondButton);
     }
 
-    private void assertWeekdayChart(int chartId, String keyPrefix, String today) {
+    private void assertWeekdayChart(int chartId, String keyPrefix, float today) {
         int index = Calendar.getInstance().get(Calendar.DAY_OF_WEEK) - 1;
         float[] expected = {1, 2, 3, 4, 5, 6, 7};
-        expected[index] = Float.parseFloat(today);
+        expected[index] = today;
         com.db.chart.c.b bars = ReflectionHelpers.getField(activity.findViewById(chartId), "barSet");
-        assertArrayEquals(expected, bars.values, 0.0001f);
-        assertEquals(today, PreferenceManager.getDefaultSharedPreferences(activity)
-                .getString(keyPrefix + WEEKDAYS[index] + "_traffic_Data", null));
+        assertArrayEquals(expected, bars.values, 0.000001f);
+        assertEquals(today, Float.parseFloat(PreferenceManager.getDefaultSharedPreferences(activity)
+                .getString(keyPrefix + WEEKDAYS[index] + "_traffic_Data", null)), 0.000001f);
     }
 
     /**

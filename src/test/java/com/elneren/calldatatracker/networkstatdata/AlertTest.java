@@ -47,6 +47,19 @@ public class AlertTest {
     }
 
     @Test
+    public void trafficPastTheWarningThresholdRaisesLevelOneAndPostsTheNotification() throws Exception {
+        context.sendBroadcast(new Intent(UPDATE));
+        idle();
+        // 4,250,000 bytes through loopback count twice, received and sent: about 85% of the limit
+        set("lo", "BytesTransmissionLimit", (value("lo", "BytesReceived") + value("lo", "BytesSent") + 8_500_000) * 100 / 85);
+        traffic(4_250_000);
+        context.sendBroadcast(new Intent(UPDATE));
+        idle();
+        assertEquals(1, value("lo", "NotificationLevel"));
+        assertNotNull(shadowOf(notifications).getNotification(1));
+    }
+
+    @Test
     public void alertScreenButtonsCancelNotificationAndCloseAfterOpeningSettingsOrStoppingAlerts() {
         NetworkStatDailogActivity screen = open();
         screen.findViewById(R.id.btnSwitchOffNetwork).performClick();

@@ -336,9 +336,9 @@ public class Updater extends BroadcastReceiver {
                                     .setContentTitle(context.getString(R.string.notification_usage_level_high_title))
                                     .setContentText(context.getString(R.string.notification_usage_level_high));
                         }
-                        // Only level 2 is posted. Id 1 is shared, so the earlier alert is
+                        // Both levels are posted. Id 1 is shared, so the earlier alert is
                         // cancelled and replaced rather than stacked.
-                        if (notificationShownLevel == 2) {
+                        if (notificationShownLevel >= 1) {
                             nm.cancel(1);
                             nm.notify(1, notificationBuilder.build());
                         }
