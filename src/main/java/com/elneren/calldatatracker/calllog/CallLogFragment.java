@@ -479,16 +479,9 @@ public class CallLogFragment extends l {
                 // date, so calls on the end date match too.
                 String[] selectionArgs = { String.valueOf(start), String.valueOf(stop) };
                 String sortOrder = android.provider.CallLog.Calls.DATE + " DESC";
-                Cursor cursor;
-                if (startDate.equalsIgnoreCase(endDate)) {
-                    // a single selected day takes the calls from its start to its end
-                    String[] singleDayArgs = { String.valueOf(start), String.valueOf(stop) };
-                    cursor = b().getContentResolver().query(callUri, null,
-                            android.provider.CallLog.Calls.DATE + ">= ? AND " + android.provider.CallLog.Calls.DATE + "<= ?", singleDayArgs, sortOrder);
-                } else {
-                    cursor = b().getContentResolver().query(callUri, null,
-                            selectionClause, selectionArgs, sortOrder);
-                }
+                // A single selected day is the range from its start to its end.
+                Cursor cursor = b().getContentResolver().query(callUri, null,
+                        selectionClause, selectionArgs, sortOrder);
                 if (cursor != null) {
                     Log.e("Cursor count", "" + cursor.getCount());
                     while (cursor.moveToNext()) {

@@ -338,10 +338,8 @@ public class Updater extends BroadcastReceiver {
                         }
                         // Both levels are posted. Id 1 is shared, so the earlier alert is
                         // cancelled and replaced rather than stacked.
-                        if (notificationShownLevel >= 1) {
-                            nm.cancel(1);
-                            nm.notify(1, notificationBuilder.build());
-                        }
+                        nm.cancel(1);
+                        nm.notify(1, notificationBuilder.build());
                     }
                 }
             } catch (Exception ex) {
