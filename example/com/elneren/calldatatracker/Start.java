@@ -40,14 +40,14 @@ public class Start {
         }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         Intent main = shadowOf(splash).getNextStartedActivity();
-        Activity activity = Robolectric.buildActivity(MainActivity.class, main).setup().get();
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class, main).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
 
-        System.out.println("Screen: " + activity.getActionBar().getTitle());
+        System.out.println("Screen: " + activity.getSupportActionBar().getTitle());
         System.out.println("Outgoing: " + text(activity, R.id.txtOUTGOINGCall));
         System.out.println("Incoming: " + text(activity, R.id.txtIncomingCall));
         System.out.println("Calls: " + text(activity, R.id.txtTotalCalls));
-        ListView calls = activity.findViewById(R.id.allloglist);
+        ListView calls = (ListView) activity.findViewById(R.id.allloglist);
         for (int i = 0; i < calls.getAdapter().getCount(); i++) {
             View row = calls.getAdapter().getView(i, null, calls);
             System.out.println(((TextView) row.findViewById(R.id.nameTV)).getText() + "  "

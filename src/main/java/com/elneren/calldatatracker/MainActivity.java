@@ -2,10 +2,10 @@ package com.elneren.calldatatracker;
 
 import android.os.Bundle;
 import android.support.design.widget.BottomNavigationView;
-import android.support.v4.b.l;
-import android.support.v4.b.q;
-import android.support.v4.b.v;
-import android.support.v7.app.c;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v7.app.AppCompatActivity;
 import android.view.MenuItem;
 
 import com.elneren.calldatatracker.calllog.CallLogFragment;
@@ -16,14 +16,14 @@ import com.elneren.calldatatracker.calllog.WifiFragment;
  * Switches the R.id.main_container content between the call log, Wi-Fi and mobile usage fragments,
  * driven by the bottom navigation.
  */
-public class MainActivity extends c{
+public class MainActivity extends AppCompatActivity {
 private static final String TAG = MainActivity.class.getSimpleName();
 
     private BottomNavigationView bottomNavigation;
-    private q fragmentManager;
-    private l currentFragment;
-    public void setActionBarTitle(String title){f().a(title);}
-    v fragmentTransaction;
+    private FragmentManager fragmentManager;
+    private Fragment currentFragment;
+    public void setActionBarTitle(String title){getSupportActionBar().setTitle(title);}
+    FragmentTransaction fragmentTransaction;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -31,21 +31,21 @@ private static final String TAG = MainActivity.class.getSimpleName();
         setContentView(R.layout.activity_main);
 
         bottomNavigation = (BottomNavigationView) findViewById(R.id.bottom_navigation);
-        bottomNavigation.a(R.menu.bottom_nav_items);
+        bottomNavigation.inflateMenu(R.menu.bottom_nav_items);
 
 
 
-        fragmentManager = e();
+        fragmentManager = getSupportFragmentManager();
 
         // The call log fragment is shown first, before any navigation item is picked.
         currentFragment = new CallLogFragment();
 
-        fragmentTransaction = fragmentManager.a();
-        fragmentTransaction.a(R.id.main_container, currentFragment).a();
+        fragmentTransaction = fragmentManager.beginTransaction();
+        fragmentTransaction.replace(R.id.main_container, currentFragment).commit();
 
-        bottomNavigation.setOnNavigationItemSelectedListener(new BottomNavigationView.a() {
+        bottomNavigation.setOnNavigationItemSelectedListener(new BottomNavigationView.OnNavigationItemSelectedListener() {
             @Override
-            public boolean a(MenuItem item) {
+            public boolean onNavigationItemSelected(MenuItem item) {
                 switch (item.getItemId()) {
 
                     case R.id.action_call:
@@ -66,9 +66,9 @@ private static final String TAG = MainActivity.class.getSimpleName();
                         currentFragment = new MobileUsageFragment();
                         break;
                 }
-                fragmentManager.a()
-                        .a(R.id.main_container, currentFragment)
-                        .a();
+                fragmentManager.beginTransaction()
+                        .replace(R.id.main_container, currentFragment)
+                        .commit();
 
 
                 return true;

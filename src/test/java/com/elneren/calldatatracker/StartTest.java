@@ -8,11 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.Fragment;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
-import android.view.ViewGroup;
+import android.support.v4.app.Fragment;
+import android.support.v7.app.AppCompatActivity;
 
 import com.elneren.calldatatracker.Activities.SplashScreen;
 import com.elneren.calldatatracker.calllog.CallLogFragment;
@@ -78,20 +78,19 @@ public class StartTest {
 
     @Test
     public void eachBottomNavigationItemShowsItsScreenAndTitle() {
-        Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         assertScreen(main, CallLogFragment.class, "Call log data");
 
-        ViewGroup navigation = main.findViewById(R.id.bottom_navigation);
-        navigation.getChildAt(1).performClick();
+        main.findViewById(R.id.action_wifi).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertScreen(main, WifiFragment.class, "Wi-Fi Data");
 
-        navigation.getChildAt(2).performClick();
+        main.findViewById(R.id.action_mobile).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertScreen(main, MobileUsageFragment.class, "Mobile Data");
 
-        navigation.getChildAt(0).performClick();
+        main.findViewById(R.id.action_call).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertScreen(main, CallLogFragment.class, "Call log data");
     }
@@ -109,10 +108,10 @@ public class StartTest {
         assertNull("opened only once", shadowOf(splash).getNextStartedActivity());
     }
 
-    private static void assertScreen(Activity main, Class<? extends Fragment> screen, String title) {
-        Fragment shown = main.getFragmentManager().findFragmentById(R.id.main_container);
+    private static void assertScreen(AppCompatActivity main, Class<? extends Fragment> screen, String title) {
+        Fragment shown = main.getSupportFragmentManager().findFragmentById(R.id.main_container);
         assertEquals(screen, shown.getClass());
         assertTrue(shown.isResumed());
-        assertEquals(title, main.getActionBar().getTitle().toString());
+        assertEquals(title, main.getSupportActionBar().getTitle().toString());
     }
 }

@@ -1,10 +1,10 @@
 package com.elneren.calldatatracker.Activities;
 
 import android.os.Bundle;
-import android.support.v4.b.l;
-import android.support.v4.b.q;
-import android.support.v4.b.v;
-import android.support.v7.app.c;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v7.app.AppCompatActivity;
 import android.view.MenuItem;
 
 import com.elneren.calldatatracker.R;
@@ -13,32 +13,32 @@ import com.elneren.calldatatracker.networkstatdata.ui.NetworkStatFragment;
 /**
  * Shows NetworkStatFragment in R.id.NW_Stat_container under the title "Set Data Limit".
  */
-public class NetworkStatActivtiy extends c {
-    private q fragmentManager;
-    private l currentFragment;
-    v fragmentTransaction;
+public class NetworkStatActivtiy extends AppCompatActivity {
+    private FragmentManager fragmentManager;
+    private Fragment currentFragment;
+    FragmentTransaction fragmentTransaction;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_network_stat_activtiy);
 
-        f().a("Set Data Limit");
-        f().a(true);
-        f().b(true);
+        getSupportActionBar().setTitle("Set Data Limit");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
 
 
 
 
-        fragmentManager = e();
+        fragmentManager = getSupportFragmentManager();
 
         // A recreated activity keeps the fragment restored from its saved state.
         if (savedInstanceState == null) {
             currentFragment = new NetworkStatFragment();
 
-            fragmentTransaction = fragmentManager.a();
+            fragmentTransaction = fragmentManager.beginTransaction();
 
-            fragmentTransaction.a(R.id.NW_Stat_container, currentFragment).a();
+            fragmentTransaction.replace(R.id.NW_Stat_container, currentFragment).commit();
         }
     }
 

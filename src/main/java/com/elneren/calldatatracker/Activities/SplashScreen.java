@@ -8,8 +8,9 @@ import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.b.a;
-import android.support.v7.app.c;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
+import android.support.v7.app.AppCompatActivity;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.ViewGroup;
@@ -22,7 +23,7 @@ import com.elneren.calldatatracker.R;
  * Launch screen that sizes the logo and checks call log and storage permissions on API 23 and
  * above. It opens MainActivity after a one second delay.
  */
-public class SplashScreen extends c {
+public class SplashScreen extends AppCompatActivity {
 
     final Handler handler = new Handler();
 
@@ -38,8 +39,8 @@ public class SplashScreen extends c {
     // Check Call logs and storage permission
     private boolean arePermissionsGranted() {
 
-        int permissionCallLog = android.support.v4.c.a.a(this, READ_CALL_LOG);
-        int permissionStorage = android.support.v4.c.a.a(this, WRITE_EXTERNAL_STORAGE);
+        int permissionCallLog = ContextCompat.checkSelfPermission(this, READ_CALL_LOG);
+        int permissionStorage = ContextCompat.checkSelfPermission(this, WRITE_EXTERNAL_STORAGE);
         return (permissionCallLog == PackageManager.PERMISSION_GRANTED)
                 && (permissionStorage == PackageManager.PERMISSION_GRANTED);
     }
@@ -53,16 +54,16 @@ public class SplashScreen extends c {
         String permission_READ_CALL_LOG = READ_CALL_LOG;
         // Both branches make the same call, asking for both permissions at once with code 1, since
         // the system cancels a second request made while the first is pending.
-        if (a.a(this,
+        if (ActivityCompat.shouldShowRequestPermissionRationale(this,
                 permission_READ_CALL_LOG)) {
-            a
-                    .a(this,
+            ActivityCompat
+                    .requestPermissions(this,
                             new String[]{permission_READ_CALL_LOG, WRITE_EXTERNAL_STORAGE},
                             PERMISSION_REQUEST_CODE);
 
         } else {
-            a
-                    .a(this,
+            ActivityCompat
+                    .requestPermissions(this,
                             new String[]{permission_READ_CALL_LOG, WRITE_EXTERNAL_STORAGE},
                             PERMISSION_REQUEST_CODE);
         }

@@ -1,7 +1,7 @@
 package com.elneren.calldatatracker.Activities;
 
 import android.os.Bundle;
-import android.support.v7.app.c;
+import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.MenuItem;
 import android.view.View;
@@ -19,7 +19,7 @@ import java.util.Calendar;
  * Takes a data limit with a GB/MB toggle and stores 70% of it as an alert threshold, together with
  * the date it was set.
  */
-public class User_setting extends c {
+public class User_setting extends AppCompatActivity {
     Button setAlertButton;
     ToggleButton unitToggle;
     EditText dataLimitInput;
@@ -38,7 +38,7 @@ public class User_setting extends c {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_user_setting);
 
-        f().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         preferences = new PrefsHelper();
 
         bindViews();

@@ -7,7 +7,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.provider.CallLog;
-import android.support.v7.app.c;
+import android.support.v7.app.AppCompatActivity;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.ArrayAdapter;
@@ -25,7 +25,7 @@ import java.util.concurrent.TimeUnit;
  * Lists the calls for the number passed as the "data" extra, with total incoming and outgoing
  * minutes.
  */
-public class CallDetails extends c {
+public class CallDetails extends AppCompatActivity {
     TextView numberText, outgoingText, incomingText;
     ListView callListView;
     LinearLayout emptyLayout;
@@ -46,9 +46,9 @@ public class CallDetails extends c {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_call_details);
 
-        f().a("Call history");
-        f().a(true);
-        f().b(true);
+        getSupportActionBar().setTitle("Call history");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
         numberText = (TextView) findViewById(R.id.txtvwnumber);
         callListView = (ListView) findViewById(R.id.numberlist);
         outgoingText = (TextView) findViewById(R.id.txtOUTGOINGCall);

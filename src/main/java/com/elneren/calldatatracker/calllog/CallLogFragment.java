@@ -13,7 +13,10 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.provider.CallLog;
-import android.support.v4.b.l;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.app.Fragment;
+import android.support.v4.content.ContextCompat;
+import android.support.v7.app.AppCompatDialog;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -52,7 +55,7 @@ import java.util.concurrent.TimeUnit;
  * Lists the device call log with incoming and outgoing minutes for all calls, today, the last 7 or
  * 30 days, or a picked date range.
  */
-public class CallLogFragment extends l {
+public class CallLogFragment extends Fragment {
     private static final int MY_PERMISSIONS_REQUEST_READ_CONTACTS = 1 ;
     private ListView listView ;
     TextView outgoingCallsView, incomingCallsView, totalCallsView;
@@ -88,7 +91,7 @@ public class CallLogFragment extends l {
             resetRange();
             if (hasCallLogPermission()){
                 // Newest calls come first; the null projection returns every column.
-                Cursor cursor = b().getContentResolver().query(CallLog.Calls.CONTENT_URI, null, null, null, android.provider.CallLog.Calls.DATE + " Desc");
+                Cursor cursor = getActivity().getContentResolver().query(CallLog.Calls.CONTENT_URI, null, null, null, android.provider.CallLog.Calls.DATE + " Desc");
                 if (cursor != null) {
                     while (cursor.moveToNext()) {
                         String id = cursor.getString(cursor.getColumnIndex(CallLog.Calls._ID));
@@ -157,14 +160,14 @@ public class CallLogFragment extends l {
     }
 
     private boolean hasCallLogPermission(){
-        return (android.support.v4.c.a.a(b(), Manifest.permission.READ_CALL_LOG)==PackageManager.PERMISSION_GRANTED);
+        return (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.READ_CALL_LOG)==PackageManager.PERMISSION_GRANTED);
     }
 
     private void requestCallLogPermission() {
-        if (android.support.v4.b.a.a(b(),Manifest.permission.READ_CALL_LOG)) {
-            android.support.v4.b.a.a(b(),new String[]{Manifest.permission.READ_CALL_LOG},MY_PERMISSIONS_REQUEST_READ_CONTACTS);
+        if (ActivityCompat.shouldShowRequestPermissionRationale(getActivity(),Manifest.permission.READ_CALL_LOG)) {
+            ActivityCompat.requestPermissions(getActivity(),new String[]{Manifest.permission.READ_CALL_LOG},MY_PERMISSIONS_REQUEST_READ_CONTACTS);
         }else{
-            android.support.v4.b.a.a(b(),new String[]{Manifest.permission.READ_CALL_LOG},MY_PERMISSIONS_REQUEST_READ_CONTACTS);
+            ActivityCompat.requestPermissions(getActivity(),new String[]{Manifest.permission.READ_CALL_LOG},MY_PERMISSIONS_REQUEST_READ_CONTACTS);
         }
     }
 
@@ -183,7 +186,7 @@ public class CallLogFragment extends l {
                 String selectionClause = CallLog.Calls.DATE+ ">= ?";
                 String[] selectionArgs = {String.valueOf(timeOfQueryStart)};
                 String sortOrder = CallLog.Calls.DATE + " DESC";
-                Cursor cursor = b().getContentResolver().query(callUri, null,
+                Cursor cursor = getActivity().getContentResolver().query(callUri, null,
                         selectionClause, selectionArgs, sortOrder);
                 if (cursor != null) {
 
@@ -248,7 +251,7 @@ public class CallLogFragment extends l {
             String selectionClause =  android.provider.CallLog.Calls.DATE + " BETWEEN ? AND ?";
             String[] selectionArgs = { String.valueOf(start), String.valueOf(end) };
             String sortOrder = android.provider.CallLog.Calls.DATE + " DESC";
-            Cursor cursor = b().getContentResolver().query(callUri, null,
+            Cursor cursor = getActivity().getContentResolver().query(callUri, null,
                     selectionClause, selectionArgs, sortOrder);
             if (cursor != null) {
                 Log.e("Cursor count", "" + cursor.getCount());
@@ -325,7 +328,7 @@ public class CallLogFragment extends l {
                 String selectionClause =  android.provider.CallLog.Calls.DATE + " BETWEEN ? AND ?";
                 String[] selectionArgs = { String.valueOf(start), String.valueOf(end) };
                 String sortOrder = android.provider.CallLog.Calls.DATE + " DESC";
-                Cursor cursor = b().getContentResolver().query(callUri, null,
+                Cursor cursor = getActivity().getContentResolver().query(callUri, null,
                         selectionClause, selectionArgs, sortOrder);
                 if (cursor != null) {
                     Log.e("Cursor count", "" + cursor.getCount());
@@ -376,7 +379,7 @@ public class CallLogFragment extends l {
      */
     public void showCustomDatePicker() {
 
-        final android.support.v7.app.l dialog = new android.support.v7.app.l(b(), R.style.MyDialogTheme);
+        final AppCompatDialog dialog = new AppCompatDialog(getActivity(), R.style.MyDialogTheme);
         dialog.setContentView(R.layout.custom_date_picker);
         dialog.getWindow().getAttributes().windowAnimations = R.style.PauseDialogAnimation;
         dialog.show();
@@ -394,7 +397,7 @@ public class CallLogFragment extends l {
             public void onClick(View view) {
                  dateFormat = new SimpleDateFormat("yyyy/MM/dd", Locale.getDefault());
                  Calendar newCalendar = Calendar.getInstance();
-                 startDatePicker = new DatePickerDialog(b(), new DatePickerDialog.OnDateSetListener() {
+                 startDatePicker = new DatePickerDialog(getActivity(), new DatePickerDialog.OnDateSetListener() {
 
                     public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
                         Calendar newDate = Calendar.getInstance();
@@ -414,7 +417,7 @@ public class CallLogFragment extends l {
             public void onClick(View view) {
                 dateFormat = new SimpleDateFormat("yyyy/MM/dd", Locale.getDefault());
                 Calendar newCalendar = Calendar.getInstance();
-                 endDatePicker = new DatePickerDialog(b(), new DatePickerDialog.OnDateSetListener() {
+                 endDatePicker = new DatePickerDialog(getActivity(), new DatePickerDialog.OnDateSetListener() {
 
                     public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
                         Calendar newDate = Calendar.getInstance();
@@ -437,8 +440,8 @@ public class CallLogFragment extends l {
                 String endDate = endbtn.getText().toString();
                 // loadSelectedRange reads the range back from these preferences rather than from
                 // fields, so both must be saved before the loader starts.
-                preferences.saveString(b(), "User_Selected_Call_start_Date", startDate);
-                preferences.saveString(b(), "User_Selected_Call_End_Date", endDate);
+                preferences.saveString(getActivity(), "User_Selected_Call_start_Date", startDate);
+                preferences.saveString(getActivity(), "User_Selected_Call_End_Date", endDate);
                 SelectedRangeLoader loader = new SelectedRangeLoader();
                 loader.execute();
             }
@@ -480,7 +483,7 @@ public class CallLogFragment extends l {
                 String[] selectionArgs = { String.valueOf(start), String.valueOf(stop) };
                 String sortOrder = android.provider.CallLog.Calls.DATE + " DESC";
                 // A single selected day is the range from its start to its end.
-                Cursor cursor = b().getContentResolver().query(callUri, null,
+                Cursor cursor = getActivity().getContentResolver().query(callUri, null,
                         selectionClause, selectionArgs, sortOrder);
                 if (cursor != null) {
                     Log.e("Cursor count", "" + cursor.getCount());
@@ -520,14 +523,14 @@ public class CallLogFragment extends l {
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
-        b(true);
-        database = new CallLogDbHelper(b(), "callusage", null, 1).getWritableDatabase();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
+        database = new CallLogDbHelper(getActivity(), "callusage", null, 1).getWritableDatabase();
         preferences = new PrefsHelper() ;
     }
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.fragment_call, container, false);
         listView = (ListView)root.findViewById(R.id.allloglist);
         outgoingCallsView = (TextView)root.findViewById(R.id.txtOUTGOINGCall);
@@ -536,7 +539,7 @@ public class CallLogFragment extends l {
         emptyView = (LinearLayout) root.findViewById(R.id.layoutNothingFound);
         emptyView.setVisibility(View.GONE);
         callLogs = new ArrayList<>();
-        adapter = new CallLogAdapter(b(),callLogs);
+        adapter = new CallLogAdapter(getActivity(),callLogs);
         listView.setAdapter(adapter);
         adapter.notifyDataSetChanged();
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -546,10 +549,10 @@ public class CallLogFragment extends l {
                 // list order.
                 String date = callLogs.get(i).getData();
                 String name = callLogs.get(i).getName();
-                Intent intent = new Intent(b(), CallDetails.class);
+                Intent intent = new Intent(getActivity(), CallDetails.class);
                 intent.putExtra("name", name);
                 intent.putExtra("data", date);
-                a(intent);
+                startActivity(intent);
             }
         });
 
@@ -557,7 +560,7 @@ public class CallLogFragment extends l {
     }
 
     @Override
-    public void a(int requestCode, String[] permissions, int[] grantResults) {
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
                 case MY_PERMISSIONS_REQUEST_READ_CONTACTS: {
                     // An empty grantResults means the request was interrupted, and it is treated
@@ -578,19 +581,19 @@ public class CallLogFragment extends l {
 
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
     }
 
 
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
-        super.a(menu, inflater);
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        super.onCreateOptionsMenu(menu, inflater);
         inflater.inflate(R.menu.call_menu, menu);
     }
 
     @Override
-    public boolean a(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()){
             // Each range runs in its own task. Handled items return true, and anything else goes
             // to super.
@@ -614,7 +617,7 @@ public class CallLogFragment extends l {
                 break;
 
             default:
-                return super.a(item);
+                return super.onOptionsItemSelected(item);
         }
         return true ;
     }
@@ -622,9 +625,9 @@ public class CallLogFragment extends l {
 
 
     @Override
-    public void e(Bundle savedInstanceState) {
-        super.e(savedInstanceState);
-        ((MainActivity)b()).setActionBarTitle("Call log data");
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        ((MainActivity)getActivity()).setActionBarTitle("Call log data");
         defaultDate = Utils.currentDate();
         // Before Android 6.0 (API 23), permissions are granted at install, so the call log is read
         // without a runtime check.
@@ -648,8 +651,8 @@ public class CallLogFragment extends l {
 
 
     @Override
-    public void p() {
-        super.p();
+    public void onDetach() {
+        super.onDetach();
         // The dialog goes with the screen, and with the reference dropped, a task that finishes
         // later skips dismiss.
         if (progressDialog != null) {
@@ -671,8 +674,8 @@ public class CallLogFragment extends l {
             try{
                 // No dialog is shown while the host is finishing. progressDialog then stays null,
                 // which the check in showResult covers.
-                if (!b().isFinishing()) {
-                    progressDialog = ProgressDialog.show(b(), "Reading Call Logs...", "Please wait...", true);
+                if (!getActivity().isFinishing()) {
+                    progressDialog = ProgressDialog.show(getActivity(), "Reading Call Logs...", "Please wait...", true);
                 }
             }catch (Exception ex){
                 ex.printStackTrace();
@@ -683,7 +686,7 @@ public class CallLogFragment extends l {
             try{
                 // The load writes to views, so it is posted to the main thread. It is queued there
                 // before the task's result, so showResult runs after the list is filled.
-                b().runOnUiThread(new Runnable() {
+                getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         load30DayCalls();
@@ -740,8 +743,8 @@ public class CallLogFragment extends l {
         protected void onPreExecute() {
             super.onPreExecute();
             try{
-                if (!b().isFinishing()) {
-                    progressDialog = ProgressDialog.show(b(), "Reading Call Logs...", "Please wait...", true);
+                if (!getActivity().isFinishing()) {
+                    progressDialog = ProgressDialog.show(getActivity(), "Reading Call Logs...", "Please wait...", true);
                 }
             }catch (Exception ex){
                 ex.printStackTrace();
@@ -750,7 +753,7 @@ public class CallLogFragment extends l {
 
         protected Void runLoader(Void... args) {
             try{
-                b().runOnUiThread(new Runnable() {
+                getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         load7DayCalls();
@@ -804,8 +807,8 @@ public class CallLogFragment extends l {
         protected void onPreExecute() {
             super.onPreExecute();
             try{
-                if (!b().isFinishing()) {
-                    progressDialog = ProgressDialog.show(b(), "Reading Call Logs...", "Please wait...", true);
+                if (!getActivity().isFinishing()) {
+                    progressDialog = ProgressDialog.show(getActivity(), "Reading Call Logs...", "Please wait...", true);
                 }
             }catch (Exception ex){
                 ex.printStackTrace();
@@ -814,7 +817,7 @@ public class CallLogFragment extends l {
 
         protected Void runLoader(Void... args) {
             try{
-                b().runOnUiThread(new Runnable() {
+                getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         loadTodayCalls();
@@ -868,8 +871,8 @@ public class CallLogFragment extends l {
         protected void onPreExecute() {
             super.onPreExecute();
             try{
-                if (!b().isFinishing()) {
-                    progressDialog = ProgressDialog.show(b(), "Reading Call Logs...", "Please wait...", true);
+                if (!getActivity().isFinishing()) {
+                    progressDialog = ProgressDialog.show(getActivity(), "Reading Call Logs...", "Please wait...", true);
                 }
             }catch (Exception ex){
                 ex.printStackTrace();
@@ -878,7 +881,7 @@ public class CallLogFragment extends l {
 
         protected Void runLoader(Void... args) {
             try{
-                b().runOnUiThread(new Runnable() {
+                getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         loadAllCalls();
@@ -932,8 +935,8 @@ public class CallLogFragment extends l {
         protected void onPreExecute() {
             super.onPreExecute();
             try{
-                if (!b().isFinishing()) {
-                    progressDialog = ProgressDialog.show(b(), "Reading Call Logs...", "Please wait...", true);
+                if (!getActivity().isFinishing()) {
+                    progressDialog = ProgressDialog.show(getActivity(), "Reading Call Logs...", "Please wait...", true);
                 }
             }catch (Exception ex){
                 ex.printStackTrace();
@@ -942,7 +945,7 @@ public class CallLogFragment extends l {
 
         protected Void runLoader(Void... args) {
             try{
-                b().runOnUiThread(new Runnable() {
+                getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         loadSelectedRange();

@@ -8,7 +8,8 @@ import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.support.v4.b.l;
+import android.support.v4.app.Fragment;
+import android.support.v7.app.AppCompatDialog;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -24,8 +25,11 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.db.chart.a_2;
+import com.db.chart.Tools;
+import com.db.chart.model.BarSet;
+import com.db.chart.view.AxisController;
 import com.db.chart.view.BarChartView;
+import com.db.chart.view.animation.Animation;
 import com.elneren.calldatatracker.Activities.NetworkStatActivtiy;
 import com.elneren.calldatatracker.MainActivity;
 import com.elneren.calldatatracker.R;
@@ -49,7 +53,7 @@ import java.util.Locale;
  * task rebuilds usageItems and appUsageAdapter, then switches between the progress, list and empty
  * views.
  */
-public class MobileUsageFragment extends l {
+public class MobileUsageFragment extends Fragment {
 
 	LinearLayout progressLayout;
 	LinearLayout emptyLayout;
@@ -94,7 +98,7 @@ public class MobileUsageFragment extends l {
 	
 	/**
 	 * One label per bar, Sunday first, so indexes 0 to 6 follow Calendar.SUNDAY to SATURDAY and
-	 * the per-day arrays built in e().
+	 * the per-day arrays built in onActivityCreated().
 	 */
 	private final String[] dayLabels = { "S", "M", "T", "W", "T", "F", "S" };
 	private final float[][] defaultChartValues = {{105.0f, 25.0f, 35.0f, 20.0f, 10.0f, 30.0f, 20.0f}};
@@ -105,22 +109,22 @@ public class MobileUsageFragment extends l {
 	private void drawChart(float[][] chartValues){
 		// Only the first row of chartValues is drawn, and it must hold seven values, one for each
 		// entry of dayLabels.
-		com.db.chart.c.b barSet = new com.db.chart.c.b(dayLabels,
+		BarSet barSet = new BarSet(dayLabels,
 				chartValues[0]);
-		barSet.a(Color.parseColor("#ff0d0d"));
-		usageChart.a(barSet);
+		barSet.setColor(Color.parseColor("#ff0d0d"));
+		usageChart.addData(barSet);
 
-		usageChart.setBarSpacing(a_2.a(35));
-		usageChart.setRoundCorners(a_2.a(2));
+		usageChart.setBarSpacing(Tools.fromDpToPx(35));
+		usageChart.setRoundCorners(Tools.fromDpToPx(2));
 		usageChart.setBarBackgroundColor(Color.parseColor("#253238"));
 
-		usageChart.a(false).b(false).b(com.db.chart.d.a.a_2.OUTSIDE).a(com.db.chart.d.a.a_2.NONE).b(Color.parseColor("#86705c"));
+		usageChart.setXAxis(false).setYAxis(false).setXLabels(AxisController.LabelPosition.OUTSIDE).setYLabels(AxisController.LabelPosition.NONE).setLabelsColor(Color.parseColor("#86705c"));
 
 		// The index list names all seven bars, 0 through 6.
-		com.db.chart.a.a anim = new com.db.chart.a.a().a(0.7f, new
+		Animation anim = new Animation().setOverlap(0.7f, new
 				int[]{0,1,2,3,4,5,6});
 
-		usageChart.a(anim);
+		usageChart.show(anim);
 	}
 	
 	/**
@@ -128,8 +132,8 @@ public class MobileUsageFragment extends l {
 	 * saves whatever text they show when it is pressed.
 	 */
 	public void showDateRangeDialog() {
-		final android.support.v7.app.l dialog = new android.support.v7.app.l(
-				b(), R.style.MyDialogTheme);
+		final AppCompatDialog dialog = new AppCompatDialog(
+				getActivity(), R.style.MyDialogTheme);
 
 		dialog.setContentView(R.layout.custom_date_picker);
 		dialog.setTitle("CHOOSE A DATE RANGE");
@@ -154,7 +158,7 @@ public class MobileUsageFragment extends l {
 						Locale.getDefault());
 				// The picker opens on today's date, not on the date shown on the button.
 				Calendar calendar = Calendar.getInstance();
-				startDialog = new DatePickerDialog(b(),
+				startDialog = new DatePickerDialog(getActivity(),
 						new OnDateSetListener() {
 					@Override
 					public void onDateSet(DatePicker view,
@@ -184,7 +188,7 @@ public class MobileUsageFragment extends l {
 				dateFormat = new SimpleDateFormat("yyyy/MM/dd",
 						Locale.getDefault());
 				Calendar calendar = Calendar.getInstance();
-				endDialog = new DatePickerDialog(b(),
+				endDialog = new DatePickerDialog(getActivity(),
 						new OnDateSetListener() {
 							@Override
 							public void onDateSet(DatePicker view,
@@ -215,11 +219,11 @@ public class MobileUsageFragment extends l {
 				String endDate = endButton.getText().toString();
 				// Both ends are stored under these keys before the range load starts.
 				preferences.saveString(
-						b(),
+						getActivity(),
 						"User_Selected_Mob_End_Date",
 						endDate);
 				preferences.saveString(
-						b(),
+						getActivity(),
 						"User_Selected_Mob_Start_Date",
 						startDate);
 				loadCustomUsage();
@@ -239,7 +243,7 @@ public class MobileUsageFragment extends l {
 	}
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container,
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 
 		// Inflate the layout for this fragment
@@ -269,22 +273,22 @@ public class MobileUsageFragment extends l {
 	}
 
 	@Override
-	public void a(Context activity) {
-		super.a(activity);
+	public void onAttach(Context activity) {
+		super.onAttach(activity);
 	}
 
 	// Add menu
 	@Override
-	public void a(Menu menu, MenuInflater inflater) {
-		// The ids in wifi_menu are the ones handled in a(MenuItem).
-		super.a(menu, inflater);
+	public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+		// The ids in wifi_menu are the ones handled in onOptionsItemSelected.
+		super.onCreateOptionsMenu(menu, inflater);
 		inflater.inflate(R.menu.wifi_menu, menu);
 
 	}
 
 	// Handles the selected menu item
 	@Override
-	public boolean a(MenuItem item) {
+	public boolean onOptionsItemSelected(MenuItem item) {
 		// Handle item selection
 		switch (item.getItemId()) {
 
@@ -322,32 +326,32 @@ public class MobileUsageFragment extends l {
 
 			// Case id for Open Settings menu activity
 		case R.id.menu_setting:
-			Intent intent = new Intent(b(),
+			Intent intent = new Intent(getActivity(),
 					NetworkStatActivtiy.class);
-			a(intent);
+			startActivity(intent);
 			break;
 		default:
 			// Unrecognised ids go to the superclass, and every id handled above returns true.
-			return super.a(item);
+			return super.onOptionsItemSelected(item);
 		}
 		return true;
 	}
 
 	@Override
-	public void c(Bundle savedInstanceState) {
-		super.c(savedInstanceState);
-		// preferences must exist before e() and the range dialog's confirm handler use it; nothing
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		// preferences must exist before onActivityCreated() and the range dialog's confirm handler use it; nothing
 		// else assigns it.
 		preferences = new PrefsHelper();
-		b(true);
+		setHasOptionsMenu(true);
 	}
 
 	@Override
-	public void e(Bundle savedInstanceState) {
-		// The cast below requires b() to return a MainActivity. totalUsageText must already be
-		// bound by a(LayoutInflater, ...).
-		super.e(savedInstanceState);
-		((MainActivity) b()).setActionBarTitle("Mobile Data");
+	public void onActivityCreated(Bundle savedInstanceState) {
+		// The cast below requires getActivity() to return a MainActivity. totalUsageText must already be
+		// bound by onCreateView.
+		super.onActivityCreated(savedInstanceState);
+		((MainActivity) getActivity()).setActionBarTitle("Mobile Data");
 
 		allMobileData = TrafficDataSource.getTotalUsage();
 		Log.e("All Mobile data", allMobileData+"");
@@ -388,22 +392,22 @@ public class MobileUsageFragment extends l {
 
 			// In this case a parse failure is logged and the chart is not drawn.
 			try {
-				preferences.saveString(b(), "Mob_Sun_traffic_Data",
+				preferences.saveString(getActivity(), "Mob_Sun_traffic_Data",
 						String.format(Locale.US, "%f", data));
-				String mondaydata = preferences.loadString(b(), "Mob_Mon_traffic_Data",
+				String mondaydata = preferences.loadString(getActivity(), "Mob_Mon_traffic_Data",
 						"");
 				if(mondaydata.equalsIgnoreCase("")){
 					mondaydata=0+"";
 				}
 				Float CMonday = Float.parseFloat(mondaydata.replaceAll("[^\\d.]", ""));
 				
-				String tuesdaydata = preferences.loadString(b(),
+				String tuesdaydata = preferences.loadString(getActivity(),
 						"Mob_Tue_traffic_Data", "");
 				if(tuesdaydata.equalsIgnoreCase("")){
 					tuesdaydata=0+"";
 				}
 				Float CTuesday = Float.parseFloat(tuesdaydata.replaceAll("[^\\d.]", ""));
-				String weddata = preferences.loadString(b(), "Mob_Wed_traffic_Data",
+				String weddata = preferences.loadString(getActivity(), "Mob_Wed_traffic_Data",
 						"");
 				if(weddata.equalsIgnoreCase("")){
 					weddata=0+"";
@@ -411,21 +415,21 @@ public class MobileUsageFragment extends l {
 				Float CWed = Float.parseFloat(weddata.replaceAll("[^\\d.]", ""));
 				
 				
-				String thrusdaydata = preferences.loadString(b(),
+				String thrusdaydata = preferences.loadString(getActivity(),
 						"Mob_Thurs_traffic_Data", "");
 				if(thrusdaydata.equalsIgnoreCase("")){
 					thrusdaydata=0+"";
 				}
 				Float CThursday = Float.parseFloat(thrusdaydata.replaceAll("[^\\d.]", ""));
 				
-				String fridaydata = preferences.loadString(b(),
+				String fridaydata = preferences.loadString(getActivity(),
 						"Mob_Fri_traffic_Data", "");
 				if(fridaydata.equalsIgnoreCase("")){
 					fridaydata=0+"";
 				}
 				Float CFriday = Float.parseFloat(fridaydata.replaceAll("[^\\d.]", ""));
 				
-				String satdaydata = preferences.loadString(b(),
+				String satdaydata = preferences.loadString(getActivity(),
 						"Mob_Sat_traffic_Data", "");
 				if(satdaydata.equalsIgnoreCase("")){
 					satdaydata=0+"";
@@ -447,22 +451,22 @@ public class MobileUsageFragment extends l {
 
 			// The value is stored in plain decimal form, so 0.5 is saved as "0.500000", which the
 			// other cases parse back the same way.
-			preferences.saveString(b(), "Mob_Mon_traffic_Data",
+			preferences.saveString(getActivity(), "Mob_Mon_traffic_Data",
 					String.format(Locale.US, "%f", data));
-			String mondaydata = preferences.loadString(b(),
+			String mondaydata = preferences.loadString(getActivity(),
 					"Mob_Mon_traffic_Data", "");
 			if(mondaydata.equalsIgnoreCase("")){
 				mondaydata=0+"";
 			}
 			Float CMonday = Float.parseFloat(mondaydata.replaceAll("[^\\d.]", ""));
 			
-			String tuesdaydata = preferences.loadString(b(),
+			String tuesdaydata = preferences.loadString(getActivity(),
 					"Mob_Tue_traffic_Data", "");
 			if(tuesdaydata.equalsIgnoreCase("")){
 				tuesdaydata=0+"";
 			}
 			Float CTuesday = Float.parseFloat(tuesdaydata.replaceAll("[^\\d.]", ""));
-			String weddata = preferences.loadString(b(), "Mob_Wed_traffic_Data",
+			String weddata = preferences.loadString(getActivity(), "Mob_Wed_traffic_Data",
 					"");
 			if(weddata.equalsIgnoreCase("")){
 				weddata=0+"";
@@ -470,21 +474,21 @@ public class MobileUsageFragment extends l {
 			Float CWed = Float.parseFloat(weddata.replaceAll("[^\\d.]", ""));
 			
 			
-			String thrusdaydata = preferences.loadString(b(),
+			String thrusdaydata = preferences.loadString(getActivity(),
 					"Mob_Thurs_traffic_Data", "");
 			if(thrusdaydata.equalsIgnoreCase("")){
 				thrusdaydata=0+"";
 			}
 			Float CThursday = Float.parseFloat(thrusdaydata.replaceAll("[^\\d.]", ""));
 			
-			String fridaydata = preferences.loadString(b(),
+			String fridaydata = preferences.loadString(getActivity(),
 					"Mob_Fri_traffic_Data", "");
 			if(fridaydata.equalsIgnoreCase("")){
 				fridaydata=0+"";
 			}
 			Float CFriday = Float.parseFloat(fridaydata.replaceAll("[^\\d.]", ""));
 			
-			String satdaydata = preferences.loadString(b(),
+			String satdaydata = preferences.loadString(getActivity(),
 					"Mob_Sat_traffic_Data", "");
 			if(satdaydata.equalsIgnoreCase("")){
 				satdaydata=0+"";
@@ -492,7 +496,7 @@ public class MobileUsageFragment extends l {
 			Float CSaturday = Float
 					.parseFloat(satdaydata.replaceAll("[^\\d.]", ""));
 			
-			String sundaydata = preferences.loadString(b(),
+			String sundaydata = preferences.loadString(getActivity(),
 					"Mob_Sun_traffic_Data", "");
 			if(sundaydata.equalsIgnoreCase("")){
 				sundaydata=0+"";
@@ -506,15 +510,15 @@ public class MobileUsageFragment extends l {
 			break;
 
 		case Calendar.TUESDAY: {
-			preferences.saveString(b(), "Mob_Tue_traffic_Data",
+			preferences.saveString(getActivity(), "Mob_Tue_traffic_Data",
 					String.format(Locale.US, "%f", data));
-			String mondaydata2 = preferences.loadString(b(),
+			String mondaydata2 = preferences.loadString(getActivity(),
 					"Mob_Mon_traffic_Data", "");
 			if(mondaydata2.equalsIgnoreCase("")){
 				mondaydata2=0+"";
 			}
 			Float CMonday2 = Float.parseFloat(mondaydata2.replaceAll("[^\\d.]", ""));
-			String weddata2 = preferences.loadString(b(), "Mob_Wed_traffic_Data",
+			String weddata2 = preferences.loadString(getActivity(), "Mob_Wed_traffic_Data",
 					"");
 			if(weddata2.equalsIgnoreCase("")){
 				weddata2=0+"";
@@ -522,21 +526,21 @@ public class MobileUsageFragment extends l {
 			Float CWed2 = Float.parseFloat(weddata2.replaceAll("[^\\d.]", ""));
 			
 			
-			String thrusdaydata2 = preferences.loadString(b(),
+			String thrusdaydata2 = preferences.loadString(getActivity(),
 					"Mob_Thurs_traffic_Data", "");
 			if(thrusdaydata2.equalsIgnoreCase("")){
 				thrusdaydata2=0+"";
 			}
 			Float CThursday2 = Float.parseFloat(thrusdaydata2.replaceAll("[^\\d.]", ""));
 			
-			String fridaydata2 = preferences.loadString(b(),
+			String fridaydata2 = preferences.loadString(getActivity(),
 					"Mob_Fri_traffic_Data", "");
 			if(fridaydata2.equalsIgnoreCase("")){
 				fridaydata2=0+"";
 			}
 			Float CFriday2 = Float.parseFloat(fridaydata2.replaceAll("[^\\d.]", ""));
 			
-			String satdaydata2 = preferences.loadString(b(),
+			String satdaydata2 = preferences.loadString(getActivity(),
 					"Mob_Sat_traffic_Data", "");
 			if(satdaydata2.equalsIgnoreCase("")){
 				satdaydata2=0+"";
@@ -544,7 +548,7 @@ public class MobileUsageFragment extends l {
 			Float CSaturday2 = Float
 					.parseFloat(satdaydata2.replaceAll("[^\\d.]", ""));
 			
-			String sundaydata2 = preferences.loadString(b(),
+			String sundaydata2 = preferences.loadString(getActivity(),
 					"Mob_Sun_traffic_Data", "");
 			if(sundaydata2.equalsIgnoreCase("")){
 				sundaydata2=0+"";
@@ -558,15 +562,15 @@ public class MobileUsageFragment extends l {
 
 		}
 		case Calendar.WEDNESDAY:
-			preferences.saveString(b(), "Mob_Wed_traffic_Data",
+			preferences.saveString(getActivity(), "Mob_Wed_traffic_Data",
 					String.format(Locale.US, "%f", data));
-			String mondaydata3 = preferences.loadString(b(),
+			String mondaydata3 = preferences.loadString(getActivity(),
 					"Mob_Mon_traffic_Data", "");
 			if(mondaydata3.equalsIgnoreCase("")){
 				mondaydata3=0+"";
 			}
 			Float CMonday3 = Float.parseFloat(mondaydata3.replaceAll("[^\\d.]", ""));
-			String tuesdaydata3 = preferences.loadString(b(),
+			String tuesdaydata3 = preferences.loadString(getActivity(),
 					"Mob_Tue_traffic_Data", "");
 			if(tuesdaydata3.equalsIgnoreCase("")){
 				tuesdaydata3=0+"";
@@ -574,21 +578,21 @@ public class MobileUsageFragment extends l {
 			Float CTuesday3 = Float.parseFloat(tuesdaydata3.replaceAll("[^\\d.]", ""));
 			
 			
-			String thrusdaydata3 = preferences.loadString(b(),
+			String thrusdaydata3 = preferences.loadString(getActivity(),
 					"Mob_Thurs_traffic_Data", "");
 			if(thrusdaydata3.equalsIgnoreCase("")){
 				thrusdaydata3=0+"";
 			}
 			Float CThursday3 = Float.parseFloat(thrusdaydata3.replaceAll("[^\\d.]", ""));
 			
-			String fridaydata3 = preferences.loadString(b(),
+			String fridaydata3 = preferences.loadString(getActivity(),
 					"Mob_Fri_traffic_Data", "");
 			if(fridaydata3.equalsIgnoreCase("")){
 				fridaydata3=0+"";
 			}
 			Float CFriday3 = Float.parseFloat(fridaydata3.replaceAll("[^\\d.]", ""));
 			
-			String satdaydata3 = preferences.loadString(b(),
+			String satdaydata3 = preferences.loadString(getActivity(),
 					"Mob_Sat_traffic_Data", "");
 			if(satdaydata3.equalsIgnoreCase("")){
 				satdaydata3=0+"";
@@ -596,7 +600,7 @@ public class MobileUsageFragment extends l {
 			Float CSaturday3 = Float
 					.parseFloat(satdaydata3.replaceAll("[^\\d.]", ""));
 			
-			String sundaydata3 = preferences.loadString(b(),
+			String sundaydata3 = preferences.loadString(getActivity(),
 					"Mob_Sun_traffic_Data", "");
 			if(sundaydata3.equalsIgnoreCase("")){
 				sundaydata3=0+"";
@@ -610,21 +614,21 @@ public class MobileUsageFragment extends l {
 
 		case Calendar.THURSDAY:
 
-			preferences.saveString(b(), "Mob_Thurs_traffic_Data",
+			preferences.saveString(getActivity(), "Mob_Thurs_traffic_Data",
 					String.format(Locale.US, "%f", data));
-			String mondaydata4 = preferences.loadString(b(),
+			String mondaydata4 = preferences.loadString(getActivity(),
 					"Mob_Mon_traffic_Data", "");
 			if(mondaydata4.equalsIgnoreCase("")){
 				mondaydata4=0+"";
 			}
 			Float CMonday4 = Float.parseFloat(mondaydata4.replaceAll("[^\\d.]", ""));
-			String tuesdaydata4 = preferences.loadString(b(),
+			String tuesdaydata4 = preferences.loadString(getActivity(),
 					"Mob_Tue_traffic_Data", "");
 			if(tuesdaydata4.equalsIgnoreCase("")){
 				tuesdaydata4=0+"";
 			}
 			Float CTuesday4 = Float.parseFloat(tuesdaydata4.replaceAll("[^\\d.]", ""));
-			String weddata4 = preferences.loadString(b(), "Mob_Wed_traffic_Data",
+			String weddata4 = preferences.loadString(getActivity(), "Mob_Wed_traffic_Data",
 					"");
 			if(weddata4.equalsIgnoreCase("")){
 				weddata4=0+"";
@@ -632,21 +636,21 @@ public class MobileUsageFragment extends l {
 			Float CWed4 = Float.parseFloat(weddata4.replaceAll("[^\\d.]", ""));
 			
 			
-			String thrusdaydata4 = preferences.loadString(b(),
+			String thrusdaydata4 = preferences.loadString(getActivity(),
 					"Mob_Thurs_traffic_Data", "");
 			if(thrusdaydata4.equalsIgnoreCase("")){
 				thrusdaydata4=0+"";
 			}
 			Float CThursday4 = Float.parseFloat(thrusdaydata4.replaceAll("[^\\d.]", ""));
 			
-			String fridaydata4 = preferences.loadString(b(),
+			String fridaydata4 = preferences.loadString(getActivity(),
 					"Mob_Fri_traffic_Data", "");
 			if(fridaydata4.equalsIgnoreCase("")){
 				fridaydata4=0+"";
 			}
 			Float CFriday4 = Float.parseFloat(fridaydata4.replaceAll("[^\\d.]", ""));
 			
-			String satdaydata4 = preferences.loadString(b(),
+			String satdaydata4 = preferences.loadString(getActivity(),
 					"Mob_Sat_traffic_Data", "");
 			if(satdaydata4.equalsIgnoreCase("")){
 				satdaydata4=0+"";
@@ -654,7 +658,7 @@ public class MobileUsageFragment extends l {
 			Float CSaturday4 = Float
 					.parseFloat(satdaydata4.replaceAll("[^\\d.]", ""));
 			
-			String sundaydata4 = preferences.loadString(b(),
+			String sundaydata4 = preferences.loadString(getActivity(),
 					"Mob_Sun_traffic_Data", "");
 			if(sundaydata4.equalsIgnoreCase("")){
 				sundaydata4=0+"";
@@ -668,21 +672,21 @@ public class MobileUsageFragment extends l {
 
 		case Calendar.FRIDAY:
 
-			preferences.saveString(b(), "Mob_Fri_traffic_Data",
+			preferences.saveString(getActivity(), "Mob_Fri_traffic_Data",
 					String.format(Locale.US, "%f", data));
-			String mondaydata5 = preferences.loadString(b(),
+			String mondaydata5 = preferences.loadString(getActivity(),
 					"Mob_Mon_traffic_Data", "");
 			if(mondaydata5.equalsIgnoreCase("")){
 				mondaydata5=0+"";
 			}
 			Float CMonday5 = Float.parseFloat(mondaydata5.replaceAll("[^\\d.]", ""));
-			String tuesdaydata5 = preferences.loadString(b(),
+			String tuesdaydata5 = preferences.loadString(getActivity(),
 					"Mob_Tue_traffic_Data", "");
 			if(tuesdaydata5.equalsIgnoreCase("")){
 				tuesdaydata5=0+"";
 			}
 			Float CTuesday5 = Float.parseFloat(tuesdaydata5.replaceAll("[^\\d.]", ""));
-			String weddata5 = preferences.loadString(b(), "Mob_Wed_traffic_Data",
+			String weddata5 = preferences.loadString(getActivity(), "Mob_Wed_traffic_Data",
 					"");
 			if(weddata5.equalsIgnoreCase("")){
 				weddata5=0+"";
@@ -690,21 +694,21 @@ public class MobileUsageFragment extends l {
 			Float CWed5 = Float.parseFloat(weddata5.replaceAll("[^\\d.]", ""));
 			
 			
-			String thrusdaydata5 = preferences.loadString(b(),
+			String thrusdaydata5 = preferences.loadString(getActivity(),
 					"Mob_Thurs_traffic_Data", "");
 			if(thrusdaydata5.equalsIgnoreCase("")){
 				thrusdaydata5=0+"";
 			}
 			Float CThursday5 = Float.parseFloat(thrusdaydata5.replaceAll("[^\\d.]", ""));
 			
-			String fridaydata5 = preferences.loadString(b(),
+			String fridaydata5 = preferences.loadString(getActivity(),
 					"Mob_Fri_traffic_Data", "");
 			if(fridaydata5.equalsIgnoreCase("")){
 				fridaydata5=0+"";
 			}
 			Float CFriday5= Float.parseFloat(fridaydata5.replaceAll("[^\\d.]", ""));
 			
-			String satdaydata5 = preferences.loadString(b(),
+			String satdaydata5 = preferences.loadString(getActivity(),
 					"Mob_Sat_traffic_Data", "");
 			if(satdaydata5.equalsIgnoreCase("")){
 				satdaydata5=0+"";
@@ -713,7 +717,7 @@ public class MobileUsageFragment extends l {
 					.parseFloat(satdaydata5.replaceAll("[^\\d.]", ""));
 			
 
-			String sundaydata5 = preferences.loadString(b(),
+			String sundaydata5 = preferences.loadString(getActivity(),
 					"Mob_Sun_traffic_Data", "");
 			if(sundaydata5.equalsIgnoreCase("")){
 				sundaydata5=0+"";
@@ -727,21 +731,21 @@ public class MobileUsageFragment extends l {
 
 		case Calendar.SATURDAY:
 
-			preferences.saveString(b(), "Mob_Sat_traffic_Data",
+			preferences.saveString(getActivity(), "Mob_Sat_traffic_Data",
 					String.format(Locale.US, "%f", data));
-			String mondaydata6 = preferences.loadString(b(),
+			String mondaydata6 = preferences.loadString(getActivity(),
 					"Mob_Mon_traffic_Data", "");
 			if(mondaydata6.equalsIgnoreCase("")){
 				mondaydata6=0+"";
 			}
 			Float CMonday6 = Float.parseFloat(mondaydata6.replaceAll("[^\\d.]", ""));
-			String tuesdaydata6 = preferences.loadString(b(),
+			String tuesdaydata6 = preferences.loadString(getActivity(),
 					"Mob_Tue_traffic_Data", "");
 			if(tuesdaydata6.equalsIgnoreCase("")){
 				tuesdaydata6=0+"";
 			}
 			Float CTuesday6 = Float.parseFloat(tuesdaydata6.replaceAll("[^\\d.]", ""));
-			String weddata6 = preferences.loadString(b(), "Mob_Wed_traffic_Data",
+			String weddata6 = preferences.loadString(getActivity(), "Mob_Wed_traffic_Data",
 					"");
 			if(weddata6.equalsIgnoreCase("")){
 				weddata6=0+"";
@@ -749,21 +753,21 @@ public class MobileUsageFragment extends l {
 			Float CWed6 = Float.parseFloat(weddata6.replaceAll("[^\\d.]", ""));
 			
 			
-			String thrusdaydata6 = preferences.loadString(b(),
+			String thrusdaydata6 = preferences.loadString(getActivity(),
 					"Mob_Thurs_traffic_Data", "");
 			if(thrusdaydata6.equalsIgnoreCase("")){
 				thrusdaydata6=0+"";
 			}
 			Float CThursday6 = Float.parseFloat(thrusdaydata6.replaceAll("[^\\d.]", ""));
 			
-			String fridaydata6 = preferences.loadString(b(),
+			String fridaydata6 = preferences.loadString(getActivity(),
 					"Mob_Fri_traffic_Data", "");
 			if(fridaydata6.equalsIgnoreCase("")){
 				fridaydata6=0+"";
 			}
 			Float CFriday6 = Float.parseFloat(fridaydata6.replaceAll("[^\\d.]", ""));
 			
-			String satdaydata6 = preferences.loadString(b(),
+			String satdaydata6 = preferences.loadString(getActivity(),
 					"Mob_Sat_traffic_Data", "");
 			if(satdaydata6.equalsIgnoreCase("")){
 				satdaydata6=0+"";
@@ -771,7 +775,7 @@ public class MobileUsageFragment extends l {
 			Float CSaturday6 = Float
 					.parseFloat(satdaydata6.replaceAll("[^\\d.]", ""));
 			
-			String sundaydata6 = preferences.loadString(b(),
+			String sundaydata6 = preferences.loadString(getActivity(),
 					"Mob_Sun_traffic_Data", "");
 			if(sundaydata6.equalsIgnoreCase("")){
 				sundaydata6=0+"";
@@ -821,7 +825,7 @@ protected Void doInBackground(Void... params) {
 		array.addAll(TrafficDataSource.getTodayAppsUsage(usageType,
 				selectedDate, usagePeriod));
 		for (int j = 0; j < array.size(); j++) {
-			PackageManager pm = b()
+			PackageManager pm = getActivity()
 					.getPackageManager();
 
 			String[] packages = pm.getPackagesForUid(array
@@ -894,7 +898,7 @@ protected Void doInBackground(Void... params) {
 		array.addAll(TrafficDataSource.getPeriodAppsUsage(usageType,
 				selectedDate, usagePeriod));
 		for (int j = 0; j < array.size(); j++) {
-			PackageManager pm = b()
+			PackageManager pm = getActivity()
 					.getPackageManager();
 
 			String[] packages = pm.getPackagesForUid(array
@@ -941,7 +945,7 @@ protected void onPostExecute(Void result) {
 	AsyncTask<Void, Void, Void> {
 
 /**
- * Same flow as TodayLoadTask, using getAppsUsage. It runs once from a(LayoutInflater, ...) with
+ * Same flow as TodayLoadTask, using getAppsUsage. It runs once from onCreateView with
  * today's date.
  */
 NetworkType usageType;
@@ -963,7 +967,7 @@ protected Void doInBackground(Void... params) {
 		array.addAll(TrafficDataSource.getAppsUsage(usageType,
 				selectedDate, usagePeriod));
 		for (int j = 0; j < array.size(); j++) {
-			PackageManager pm = b()
+			PackageManager pm = getActivity()
 					.getPackageManager();
 
 			String[] packages = pm.getPackagesForUid(array.get(j)
@@ -1032,7 +1036,7 @@ protected Void doInBackground(Void... params) {
 		array.addAll(TrafficDataSource.getRangeAppsUsage(usageType,
 				selectedDate, usagePeriod));
 		for (int j = 0; j < array.size(); j++) {
-			PackageManager pm = b()
+			PackageManager pm = getActivity()
 					.getPackageManager();
 
 			String[] packages = pm.getPackagesForUid(array
@@ -1071,7 +1075,7 @@ protected void onPostExecute(Void result) {
 }
 	}
 	@Override
-	public void p() {
-		super.p();
+	public void onDetach() {
+		super.onDetach();
 	}
 }

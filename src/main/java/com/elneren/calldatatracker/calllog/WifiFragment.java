@@ -6,7 +6,8 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.support.v4.b.l;
+import android.support.v4.app.Fragment;
+import android.support.v7.app.AppCompatDialog;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -20,8 +21,11 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.db.chart.a_2;
+import com.db.chart.Tools;
+import com.db.chart.model.BarSet;
+import com.db.chart.view.AxisController;
 import com.db.chart.view.BarChartView;
+import com.db.chart.view.animation.Animation;
 import com.elneren.calldatatracker.Activities.NetworkStatActivtiy;
 import com.elneren.calldatatracker.MainActivity;
 import com.elneren.calldatatracker.R;
@@ -42,7 +46,7 @@ import java.util.Locale;
  * Lists per-app Wi-Fi traffic for today, a past period or a chosen range, and charts daily Wi-Fi
  * usage by weekday from values kept in preferences.
  */
-public class WifiFragment extends l {
+public class WifiFragment extends Fragment {
     ListView      listView;
     LinearLayout progressLayout;
     LinearLayout      emptyLayout;
@@ -108,33 +112,33 @@ public class WifiFragment extends l {
     private void drawChart(float[][] data) {
 
         // Bars are built from the first row of data, labelled with the day names.
-        com.db.chart.c.b barSet = new com.db.chart.c.b(dayLabels,data[0]);
+        BarSet barSet = new BarSet(dayLabels,data[0]);
         // Only data[0] is drawn, so data needs at least one row. The row is paired position by
         // position with dayLabels, which is why callers build it with seven values, Sunday first.
-        barSet.a(Color.parseColor("#ff0d0d"));
+        barSet.setColor(Color.parseColor("#ff0d0d"));
 
 
         //Adding bars to the chart
-        usageChart.a(barSet);
+        usageChart.addData(barSet);
 
         //Styling the chart appearence
         //Bar spacing between bars
-        usageChart.setBarSpacing(a_2.a(35f));
+        usageChart.setBarSpacing(Tools.fromDpToPx(35f));
         //Bar rounded corners
-        usageChart.setRoundCorners(a_2.a(2f));
+        usageChart.setRoundCorners(Tools.fromDpToPx(2f));
         //Background Color of all the bars
         usageChart.setBarBackgroundColor(Color.parseColor("#253238"));
         //Axis Label and border
         usageChart
-                .a(false)
-                .b(false)
-                .b(com.db.chart.d.a.a_2.OUTSIDE)
-                .a(com.db.chart.d.a.a_2.NONE)
-                .b(Color.parseColor("#86705c"));
+                .setXAxis(false)
+                .setYAxis(false)
+                .setXLabels(AxisController.LabelPosition.OUTSIDE)
+                .setYLabels(AxisController.LabelPosition.NONE)
+                .setLabelsColor(Color.parseColor("#86705c"));
 
 
         //Start chart animations
-        usageChart.a(new com.db.chart.a.a().a(0.7f, new int[]{0, 1, 2, 3, 4, 5, 6}));
+        usageChart.show(new Animation().setOverlap(0.7f, new int[]{0, 1, 2, 3, 4, 5, 6}));
 
     }
 
@@ -151,9 +155,9 @@ public class WifiFragment extends l {
         final Button confirmButton;
         final Button cancelButton;
 
-        final android.support.v7.app.l dialog;
+        final AppCompatDialog dialog;
 
-        dialog = new android.support.v7.app.l(b(),R.style.MyDialogTheme);
+        dialog = new AppCompatDialog(getActivity(),R.style.MyDialogTheme);
         dialog.setContentView(R.layout.custom_date_picker);
         dialog.setTitle("CHOOSE A DATE RANGE");
         dialog.getWindow().getAttributes().windowAnimations = R.style.PauseDialogAnimation;
@@ -179,7 +183,7 @@ public class WifiFragment extends l {
                 // This local Calendar hides the currentDate String field. The picker always opens
                 // on the device's current day, not on the date already shown on the button.
                 Calendar currentDate = Calendar.getInstance();
-                startDialog = new DatePickerDialog(b(), new DatePickerDialog.OnDateSetListener() {
+                startDialog = new DatePickerDialog(getActivity(), new DatePickerDialog.OnDateSetListener() {
                     @Override
                     public void onDateSet(DatePicker datePicker, int yy, int mm, int dd) {
                         // The time of day is left as getInstance set it. The zero-based month from
@@ -204,7 +208,7 @@ public class WifiFragment extends l {
             public void onClick(View view) {
                 dateFormat = new SimpleDateFormat("yyyy/MM/dd", Locale.getDefault());
                 Calendar currentDate = Calendar.getInstance();
-                endDialog = new DatePickerDialog(b(), new DatePickerDialog.OnDateSetListener() {
+                endDialog = new DatePickerDialog(getActivity(), new DatePickerDialog.OnDateSetListener() {
                     @Override
                     public void onDateSet(DatePicker datePicker, int yy, int mm, int dd) {
                         Calendar chosenDate = Calendar.getInstance();
@@ -232,9 +236,9 @@ public class WifiFragment extends l {
 
                 // These preference key strings decide where the chosen range is stored. Renaming
                 // either one moves that value to a new key.
-                prefs.saveString(b(), "User_Selected_Wifistart_Date",
+                prefs.saveString(getActivity(), "User_Selected_Wifistart_Date",
                         selectedStartDate);
-                prefs.saveString(b(), "User_Selected_End_Date",
+                prefs.saveString(getActivity(), "User_Selected_End_Date",
                         selectedEndDate);
 
                 // execute() returns at once, so the following lines run before the task's
@@ -265,7 +269,7 @@ public class WifiFragment extends l {
      * the default per-app load.
      */
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View v = inflater.inflate(R.layout.fragment_wifi, container, false);
@@ -299,24 +303,24 @@ public class WifiFragment extends l {
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
     }
 
 
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
-        super.a(menu, inflater);
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        super.onCreateOptionsMenu(menu, inflater);
         inflater.inflate(R.menu.wifi_menu, menu);
     }
 
 
     @Override
-    public boolean a(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
 
         switch (item.getItemId()) {
             case R.id.menu_today:
-                // usageText shows dailyUsage as computed in e(Bundle), not a value produced by
+                // usageText shows dailyUsage as computed in onActivityCreated, not a value produced by
                 // this TodayTask.
                 Log.e("todays date", "" + currentDate);
                 loadTodayUsage();
@@ -341,10 +345,10 @@ public class WifiFragment extends l {
                 return true;
             case R.id.menu_setting:
                 // Opens the network statistics screen. The menu event is reported as handled.
-                a(new Intent(b(), NetworkStatActivtiy.class));
+                startActivity(new Intent(getActivity(), NetworkStatActivtiy.class));
                 return true;
             default:
-                return super.a(item);
+                return super.onOptionsItemSelected(item);
         }
 
 
@@ -352,22 +356,22 @@ public class WifiFragment extends l {
 
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // prefs is created here and used by the confirm handler and by the weekday switch. Both
         // fail with NullPointerException if they run before this.
         prefs = new PrefsHelper();
-        b(true);
+        setHasOptionsMenu(true);
     }
 
     @Override
-    public void e(Bundle savedInstanceState) {
-        // The cast throws ClassCastException if the result of b() is not a MainActivity.
-        super.e(savedInstanceState);
-        ((MainActivity) b()).setActionBarTitle("Wi-Fi Data");
+    public void onActivityCreated(Bundle savedInstanceState) {
+        // The cast throws ClassCastException if the result of getActivity() is not a MainActivity.
+        super.onActivityCreated(savedInstanceState);
+        ((MainActivity) getActivity()).setActionBarTitle("Wi-Fi Data");
 
-        // usageText is bound in a(LayoutInflater, ...). If that has not run, this line throws
+        // usageText is bound in onCreateView. If that has not run, this line throws
         // NullPointerException.
         totalUsage = TrafficDataSource.getTotalUsage();
         usageText.setText(totalUsage);
@@ -418,9 +422,9 @@ public class WifiFragment extends l {
                 // value that strips to "" or to something like "1.2.3" throws out of this method.
                 try {
 
-                    prefs.saveString(b(), "Sun_traffic_Data", String.format(Locale.US, "%f", currentTrafficData));
+                    prefs.saveString(getActivity(), "Sun_traffic_Data", String.format(Locale.US, "%f", currentTrafficData));
 
-                    String MONTotalWifi = prefs.loadString(b(), "Mon_traffic_Data", "");
+                    String MONTotalWifi = prefs.loadString(getActivity(), "Mon_traffic_Data", "");
                     // A key that was never saved loads as "" and is replaced by "0", so a weekday
                     // with no history draws as an empty bar instead of failing the parse.
                     if (MONTotalWifi.equalsIgnoreCase("")) MONTotalWifi = String.valueOf(0);
@@ -428,35 +432,35 @@ public class WifiFragment extends l {
                     String str = monthwifi.replaceAll("[^\\d.]", "");
                     Float MONTotalWifiValue = Float.parseFloat(str);
 
-                    String TUETotalWifi = prefs.loadString(b(), "Tue_traffic_Data", "");
+                    String TUETotalWifi = prefs.loadString(getActivity(), "Tue_traffic_Data", "");
                     if (TUETotalWifi.equalsIgnoreCase("")) TUETotalWifi = String.valueOf(0);
                     String Tuewifi = TUETotalWifi;
                     String tewifi = Tuewifi.replaceAll("[^\\d.]", "");
                     Float TUETotalWifiValue = Float.parseFloat(tewifi);
 
 
-                    String WEDTotalWifi = prefs.loadString(b(), "Wed_traffic_Data", "");
+                    String WEDTotalWifi = prefs.loadString(getActivity(), "Wed_traffic_Data", "");
                     if (WEDTotalWifi.equalsIgnoreCase("")) WEDTotalWifi = String.valueOf(0);
                     String wedwifi = WEDTotalWifi;
                     String wwifi = wedwifi.replaceAll("[^\\d.]", "");
                     Float WEDTotalWifiValue = Float.parseFloat(wwifi);
 
 
-                    String THUTotalWifi = prefs.loadString(b(), "Thurs_traffic_Data", "");
+                    String THUTotalWifi = prefs.loadString(getActivity(), "Thurs_traffic_Data", "");
                     if (THUTotalWifi.equalsIgnoreCase("")) THUTotalWifi = String.valueOf(0);
                     String thuwifi = THUTotalWifi;
                     String thwifi = thuwifi.replaceAll("[^\\d.]", "");
                     Float THUTotalWifiValue = Float.parseFloat(thwifi);
 
 
-                    String FRITotalWifi = prefs.loadString(b(), "Fri_traffic_Data", "");
+                    String FRITotalWifi = prefs.loadString(getActivity(), "Fri_traffic_Data", "");
                     if (FRITotalWifi.equalsIgnoreCase("")) FRITotalWifi = String.valueOf(0);
                     String friwifi = FRITotalWifi;
                     String frwifi = friwifi.replaceAll("[^\\d.]", "");
                     Float FRITotalWifiValue = Float.parseFloat(frwifi);
 
 
-                    String SATTotalWifi = prefs.loadString(b(), "Sat_traffic_Data", "");
+                    String SATTotalWifi = prefs.loadString(getActivity(), "Sat_traffic_Data", "");
                     if (SATTotalWifi.equalsIgnoreCase("")) SATTotalWifi = String.valueOf(0);
                     String satwifi = SATTotalWifi;
                     String swifi = satwifi.replaceAll("[^\\d.]", "");
@@ -482,50 +486,50 @@ public class WifiFragment extends l {
             // stored value into index 0.
             case Calendar.MONDAY:
 
-                prefs.saveString(b(), "Mon_traffic_Data", String.format(Locale.US, "%f", currentTrafficData));
+                prefs.saveString(getActivity(), "Mon_traffic_Data", String.format(Locale.US, "%f", currentTrafficData));
 
-                String MONTotalWifi = prefs.loadString(b(), "Mon_traffic_Data", "");
+                String MONTotalWifi = prefs.loadString(getActivity(), "Mon_traffic_Data", "");
                 if (MONTotalWifi.equalsIgnoreCase("")) MONTotalWifi = String.valueOf(0);
                 String monthwifi = MONTotalWifi;
                 String str = monthwifi.replaceAll("[^\\d.]", "");
                 Float MONTotalWifiValue = Float.parseFloat(str);
 
-                String TUETotalWifi = prefs.loadString(b(), "Tue_traffic_Data", "");
+                String TUETotalWifi = prefs.loadString(getActivity(), "Tue_traffic_Data", "");
                 if (TUETotalWifi.equalsIgnoreCase("")) TUETotalWifi = String.valueOf(0);
                 String Tuewifi = TUETotalWifi;
                 String tewifi = Tuewifi.replaceAll("[^\\d.]", "");
                 Float TUETotalWifiValue = Float.parseFloat(tewifi);
 
 
-                String WEDTotalWifi = prefs.loadString(b(), "Wed_traffic_Data", "");
+                String WEDTotalWifi = prefs.loadString(getActivity(), "Wed_traffic_Data", "");
                 if (WEDTotalWifi.equalsIgnoreCase("")) WEDTotalWifi = String.valueOf(0);
                 String wedwifi = WEDTotalWifi;
                 String wwifi = wedwifi.replaceAll("[^\\d.]", "");
                 Float WEDTotalWifiValue = Float.parseFloat(wwifi);
 
 
-                String THUTotalWifi = prefs.loadString(b(), "Thurs_traffic_Data", "");
+                String THUTotalWifi = prefs.loadString(getActivity(), "Thurs_traffic_Data", "");
                 if (THUTotalWifi.equalsIgnoreCase("")) THUTotalWifi = String.valueOf(0);
                 String thuwifi = THUTotalWifi;
                 String thwifi = thuwifi.replaceAll("[^\\d.]", "");
                 Float THUTotalWifiValue = Float.parseFloat(thwifi);
 
 
-                String FRITotalWifi = prefs.loadString(b(), "Fri_traffic_Data", "");
+                String FRITotalWifi = prefs.loadString(getActivity(), "Fri_traffic_Data", "");
                 if (FRITotalWifi.equalsIgnoreCase("")) FRITotalWifi = String.valueOf(0);
                 String friwifi = FRITotalWifi;
                 String frwifi = friwifi.replaceAll("[^\\d.]", "");
                 Float FRITotalWifiValue = Float.parseFloat(frwifi);
 
 
-                String SATTotalWifi = prefs.loadString(b(), "Sat_traffic_Data", "");
+                String SATTotalWifi = prefs.loadString(getActivity(), "Sat_traffic_Data", "");
                 if (SATTotalWifi.equalsIgnoreCase("")) SATTotalWifi = String.valueOf(0);
                 String satwifi = SATTotalWifi;
                 String swifi = satwifi.replaceAll("[^\\d.]", "");
                 Float SATTotalWifiValue = Float.parseFloat(swifi);
 
 
-                String SUNTotalWifi = prefs.loadString(b(), "Sun_traffic_Data", "");
+                String SUNTotalWifi = prefs.loadString(getActivity(), "Sun_traffic_Data", "");
                 if (SUNTotalWifi.equalsIgnoreCase("")) SUNTotalWifi = String.valueOf(0);
                 String sunwifi = SUNTotalWifi;
                 String swwifi = sunwifi.replaceAll("[^\\d.]", "");
@@ -540,45 +544,45 @@ public class WifiFragment extends l {
 
             case Calendar.TUESDAY:
 
-                prefs.saveString(b(), "Tue_traffic_Data", String.format(Locale.US, "%f", currentTrafficData));
+                prefs.saveString(getActivity(), "Tue_traffic_Data", String.format(Locale.US, "%f", currentTrafficData));
 
 
-                String MONTotalWifi2 = prefs.loadString(b(), "Mon_traffic_Data", "");
+                String MONTotalWifi2 = prefs.loadString(getActivity(), "Mon_traffic_Data", "");
                 if (MONTotalWifi2.equalsIgnoreCase("")) MONTotalWifi2 = String.valueOf(0);
                 String monthwifi2 = MONTotalWifi2;
                 String str2 = monthwifi2.replaceAll("[^\\d.]", "");
                 Float MONTotalWifiValue2 = Float.parseFloat(str2);
 
 
-                String WEDTotalWifi2 = prefs.loadString(b(), "Wed_traffic_Data", "");
+                String WEDTotalWifi2 = prefs.loadString(getActivity(), "Wed_traffic_Data", "");
                 if (WEDTotalWifi2.equalsIgnoreCase("")) WEDTotalWifi2 = String.valueOf(0);
                 String wedwifi2 = WEDTotalWifi2;
                 String wwifi2 = wedwifi2.replaceAll("[^\\d.]", "");
                 Float WEDTotalWifiValue2 = Float.parseFloat(wwifi2);
 
 
-                String THUTotalWifi2 = prefs.loadString(b(), "Thurs_traffic_Data", "");
+                String THUTotalWifi2 = prefs.loadString(getActivity(), "Thurs_traffic_Data", "");
                 if (THUTotalWifi2.equalsIgnoreCase("")) THUTotalWifi2 = String.valueOf(0);
                 String thuwifi2 = THUTotalWifi2;
                 String thwifi2 = thuwifi2.replaceAll("[^\\d.]", "");
                 Float THUTotalWifiValue2 = Float.parseFloat(thwifi2);
 
 
-                String FRITotalWifi2 = prefs.loadString(b(), "Fri_traffic_Data", "");
+                String FRITotalWifi2 = prefs.loadString(getActivity(), "Fri_traffic_Data", "");
                 if (FRITotalWifi2.equalsIgnoreCase("")) FRITotalWifi2 = String.valueOf(0);
                 String friwifi2 = FRITotalWifi2;
                 String frwifi2 = friwifi2.replaceAll("[^\\d.]", "");
                 Float FRITotalWifiValue2 = Float.parseFloat(frwifi2);
 
 
-                String SATTotalWifi2 = prefs.loadString(b(), "Sat_traffic_Data", "");
+                String SATTotalWifi2 = prefs.loadString(getActivity(), "Sat_traffic_Data", "");
                 if (SATTotalWifi2.equalsIgnoreCase("")) SATTotalWifi2 = String.valueOf(0);
                 String satwifi2 = SATTotalWifi2;
                 String swifi2 = satwifi2.replaceAll("[^\\d.]", "");
                 Float SATTotalWifiValue2 = Float.parseFloat(swifi2);
 
 
-                String SUNTotalWifi2 = prefs.loadString(b(), "Sun_traffic_Data", "");
+                String SUNTotalWifi2 = prefs.loadString(getActivity(), "Sun_traffic_Data", "");
                 if (SUNTotalWifi2.equalsIgnoreCase("")) SUNTotalWifi2 = String.valueOf(0);
                 String sunwifi2 = SUNTotalWifi2;
                 String swwifi2 = sunwifi2.replaceAll("[^\\d.]", "");
@@ -594,44 +598,44 @@ public class WifiFragment extends l {
 
             case Calendar.WEDNESDAY:
 
-                prefs.saveString(b(), "Wed_traffic_Data", String.format(Locale.US, "%f", currentTrafficData));
+                prefs.saveString(getActivity(), "Wed_traffic_Data", String.format(Locale.US, "%f", currentTrafficData));
 
 
-                String MONTotalWifi3 = prefs.loadString(b(), "Mon_traffic_Data", "");
+                String MONTotalWifi3 = prefs.loadString(getActivity(), "Mon_traffic_Data", "");
                 if (MONTotalWifi3.equalsIgnoreCase("")) MONTotalWifi3 = String.valueOf(0);
                 String monthwifi3 = MONTotalWifi3;
                 String str3 = monthwifi3.replaceAll("[^\\d.]", "");
                 Float MONTotalWifiValue3 = Float.parseFloat(str3);
 
-                String TUETotalWifi3 = prefs.loadString(b(), "Tue_traffic_Data", "");
+                String TUETotalWifi3 = prefs.loadString(getActivity(), "Tue_traffic_Data", "");
                 if (TUETotalWifi3.equalsIgnoreCase("")) TUETotalWifi3 = String.valueOf(0);
                 String Tuewifi3 = TUETotalWifi3;
                 String tewifi3 = Tuewifi3.replaceAll("[^\\d.]", "");
                 Float TUETotalWifiValue3 = Float.parseFloat(tewifi3);
 
 
-                String THUTotalWifi3 = prefs.loadString(b(), "Thurs_traffic_Data", "");
+                String THUTotalWifi3 = prefs.loadString(getActivity(), "Thurs_traffic_Data", "");
                 if (THUTotalWifi3.equalsIgnoreCase("")) THUTotalWifi3 = String.valueOf(0);
                 String thuwifi3 = THUTotalWifi3;
                 String thwifi3 = thuwifi3.replaceAll("[^\\d.]", "");
                 Float THUTotalWifiValue3 = Float.parseFloat(thwifi3);
 
 
-                String FRITotalWifi3 = prefs.loadString(b(), "Fri_traffic_Data", "");
+                String FRITotalWifi3 = prefs.loadString(getActivity(), "Fri_traffic_Data", "");
                 if (FRITotalWifi3.equalsIgnoreCase("")) FRITotalWifi3 = String.valueOf(0);
                 String friwifi3 = FRITotalWifi3;
                 String frwifi3 = friwifi3.replaceAll("[^\\d.]", "");
                 Float FRITotalWifiValue3 = Float.parseFloat(frwifi3);
 
 
-                String SATTotalWifi3 = prefs.loadString(b(), "Sat_traffic_Data", "");
+                String SATTotalWifi3 = prefs.loadString(getActivity(), "Sat_traffic_Data", "");
                 if (SATTotalWifi3.equalsIgnoreCase("")) SATTotalWifi3 = String.valueOf(0);
                 String satwifi3 = SATTotalWifi3;
                 String swifi3 = satwifi3.replaceAll("[^\\d.]", "");
                 Float SATTotalWifiValue3 = Float.parseFloat(swifi3);
 
 
-                String SUNTotalWifi3 = prefs.loadString(b(), "Sun_traffic_Data", "");
+                String SUNTotalWifi3 = prefs.loadString(getActivity(), "Sun_traffic_Data", "");
                 if (SUNTotalWifi3.equalsIgnoreCase("")) SUNTotalWifi3 = String.valueOf(0);
                 String sunwifi3 = SUNTotalWifi3;
                 String swwifi3 = sunwifi3.replaceAll("[^\\d.]", "");
@@ -648,51 +652,51 @@ public class WifiFragment extends l {
 
                 // The key is spelled "Thurs_traffic_Data" in every branch. The save and load
                 // strings must stay identical, or Thursday reads back as 0.
-                prefs.saveString(b(), "Thurs_traffic_Data", String.format(Locale.US, "%f", currentTrafficData));
+                prefs.saveString(getActivity(), "Thurs_traffic_Data", String.format(Locale.US, "%f", currentTrafficData));
 
 
-                String MONTotalWifi4 = prefs.loadString(b(), "Mon_traffic_Data", "");
+                String MONTotalWifi4 = prefs.loadString(getActivity(), "Mon_traffic_Data", "");
                 if (MONTotalWifi4.equalsIgnoreCase("")) MONTotalWifi4 = String.valueOf(0);
                 String monthwifi4 = MONTotalWifi4;
                 String str4 = monthwifi4.replaceAll("[^\\d.]", "");
                 Float MONTotalWifiValue4 = Float.parseFloat(str4);
 
-                String TUETotalWifi4 = prefs.loadString(b(), "Tue_traffic_Data", "");
+                String TUETotalWifi4 = prefs.loadString(getActivity(), "Tue_traffic_Data", "");
                 if (TUETotalWifi4.equalsIgnoreCase("")) TUETotalWifi4 = String.valueOf(0);
                 String Tuewifi4 = TUETotalWifi4;
                 String tewifi4 = Tuewifi4.replaceAll("[^\\d.]", "");
                 Float TUETotalWifiValue4 = Float.parseFloat(tewifi4);
 
 
-                String WEDTotalWifi4 = prefs.loadString(b(), "Wed_traffic_Data", "");
+                String WEDTotalWifi4 = prefs.loadString(getActivity(), "Wed_traffic_Data", "");
                 if (WEDTotalWifi4.equalsIgnoreCase("")) WEDTotalWifi4 = String.valueOf(0);
                 String wedwifi4 = WEDTotalWifi4;
                 String wwifi4 = wedwifi4.replaceAll("[^\\d.]", "");
                 Float WEDTotalWifiValue4 = Float.parseFloat(wwifi4);
 
 
-                String THUTotalWifi4 = prefs.loadString(b(), "Thurs_traffic_Data", "");
+                String THUTotalWifi4 = prefs.loadString(getActivity(), "Thurs_traffic_Data", "");
                 if (THUTotalWifi4.equalsIgnoreCase("")) THUTotalWifi4 = String.valueOf(0);
                 String thuwifi4 = THUTotalWifi4;
                 String thwifi4 = thuwifi4.replaceAll("[^\\d.]", "");
                 Float THUTotalWifiValue4 = Float.parseFloat(thwifi4);
 
 
-                String FRITotalWifi4 = prefs.loadString(b(), "Fri_traffic_Data", "");
+                String FRITotalWifi4 = prefs.loadString(getActivity(), "Fri_traffic_Data", "");
                 if (FRITotalWifi4.equalsIgnoreCase("")) FRITotalWifi4 = String.valueOf(0);
                 String friwifi4 = FRITotalWifi4;
                 String frwifi4 = friwifi4.replaceAll("[^\\d.]", "");
                 Float FRITotalWifiValue4 = Float.parseFloat(frwifi4);
 
 
-                String SATTotalWifi4 = prefs.loadString(b(), "Sat_traffic_Data", "");
+                String SATTotalWifi4 = prefs.loadString(getActivity(), "Sat_traffic_Data", "");
                 if (SATTotalWifi4.equalsIgnoreCase("")) SATTotalWifi4 = String.valueOf(0);
                 String satwifi4 = SATTotalWifi4;
                 String swifi4 = satwifi4.replaceAll("[^\\d.]", "");
                 Float SATTotalWifiValue4 = Float.parseFloat(swifi4);
 
 
-                String SUNTotalWifi4 = prefs.loadString(b(), "Sun_traffic_Data", "");
+                String SUNTotalWifi4 = prefs.loadString(getActivity(), "Sun_traffic_Data", "");
                 if (SUNTotalWifi4.equalsIgnoreCase("")) SUNTotalWifi4 = String.valueOf(0);
                 String sunwifi4 = SUNTotalWifi4;
                 String swwifi4 = sunwifi4.replaceAll("[^\\d.]", "");
@@ -707,51 +711,51 @@ public class WifiFragment extends l {
 
             case Calendar.FRIDAY:
 
-                prefs.saveString(b(), "Fri_traffic_Data", String.format(Locale.US, "%f", currentTrafficData));
+                prefs.saveString(getActivity(), "Fri_traffic_Data", String.format(Locale.US, "%f", currentTrafficData));
 
 
-                String MONTotalWifi5 = prefs.loadString(b(), "Mon_traffic_Data", "");
+                String MONTotalWifi5 = prefs.loadString(getActivity(), "Mon_traffic_Data", "");
                 if (MONTotalWifi5.equalsIgnoreCase("")) MONTotalWifi5 = String.valueOf(0);
                 String monthwifi5 = MONTotalWifi5;
                 String str5 = monthwifi5.replaceAll("[^\\d.]", "");
                 Float MONTotalWifiValue5 = Float.parseFloat(str5);
 
-                String TUETotalWifi5 = prefs.loadString(b(), "Tue_traffic_Data", "");
+                String TUETotalWifi5 = prefs.loadString(getActivity(), "Tue_traffic_Data", "");
                 if (TUETotalWifi5.equalsIgnoreCase("")) TUETotalWifi5 = String.valueOf(0);
                 String Tuewifi5 = TUETotalWifi5;
                 String tewifi5 = Tuewifi5.replaceAll("[^\\d.]", "");
                 Float TUETotalWifiValue5 = Float.parseFloat(tewifi5);
 
 
-                String WEDTotalWifi5 = prefs.loadString(b(), "Wed_traffic_Data", "");
+                String WEDTotalWifi5 = prefs.loadString(getActivity(), "Wed_traffic_Data", "");
                 if (WEDTotalWifi5.equalsIgnoreCase("")) WEDTotalWifi5 = String.valueOf(0);
                 String wedwifi5 = WEDTotalWifi5;
                 String wwifi5 = wedwifi5.replaceAll("[^\\d.]", "");
                 Float WEDTotalWifiValue5 = Float.parseFloat(wwifi5);
 
 
-                String THUTotalWifi5 = prefs.loadString(b(), "Thurs_traffic_Data", "");
+                String THUTotalWifi5 = prefs.loadString(getActivity(), "Thurs_traffic_Data", "");
                 if (THUTotalWifi5.equalsIgnoreCase("")) THUTotalWifi5 = String.valueOf(0);
                 String thuwifi5 = THUTotalWifi5;
                 String thwifi5 = thuwifi5.replaceAll("[^\\d.]", "");
                 Float THUTotalWifiValue5 = Float.parseFloat(thwifi5);
 
 
-                String FRITotalWifi5 = prefs.loadString(b(), "Fri_traffic_Data", "");
+                String FRITotalWifi5 = prefs.loadString(getActivity(), "Fri_traffic_Data", "");
                 if (FRITotalWifi5.equalsIgnoreCase("")) FRITotalWifi5 = String.valueOf(0);
                 String friwifi5 = FRITotalWifi5;
                 String frwifi5 = friwifi5.replaceAll("[^\\d.]", "");
                 Float FRITotalWifiValue5 = Float.parseFloat(frwifi5);
 
 
-                String SATTotalWifi5 = prefs.loadString(b(), "Sat_traffic_Data", "");
+                String SATTotalWifi5 = prefs.loadString(getActivity(), "Sat_traffic_Data", "");
                 if (SATTotalWifi5.equalsIgnoreCase("")) SATTotalWifi5 = String.valueOf(0);
                 String satwifi5 = SATTotalWifi5;
                 String swifi5 = satwifi5.replaceAll("[^\\d.]", "");
                 Float SATTotalWifiValue5 = Float.parseFloat(swifi5);
 
 
-                String SUNTotalWifi5 = prefs.loadString(b(), "Sun_traffic_Data", "");
+                String SUNTotalWifi5 = prefs.loadString(getActivity(), "Sun_traffic_Data", "");
                 if (SUNTotalWifi5.equalsIgnoreCase("")) SUNTotalWifi5 = String.valueOf(0);
                 String sunwifi5 = SUNTotalWifi5;
                 String swwifi5 = sunwifi5.replaceAll("[^\\d.]", "");
@@ -767,51 +771,51 @@ public class WifiFragment extends l {
 
             case Calendar.SATURDAY:
 
-                prefs.saveString(b(), "Sat_traffic_Data", String.format(Locale.US, "%f", currentTrafficData));
+                prefs.saveString(getActivity(), "Sat_traffic_Data", String.format(Locale.US, "%f", currentTrafficData));
 
 
-                String MONTotalWifi6 = prefs.loadString(b(), "Mon_traffic_Data", "");
+                String MONTotalWifi6 = prefs.loadString(getActivity(), "Mon_traffic_Data", "");
                 if (MONTotalWifi6.equalsIgnoreCase("")) MONTotalWifi6 = String.valueOf(0);
                 String monthwifi6 = MONTotalWifi6;
                 String str6 = monthwifi6.replaceAll("[^\\d.]", "");
                 Float MONTotalWifiValue6 = Float.parseFloat(str6);
 
-                String TUETotalWifi6 = prefs.loadString(b(), "Tue_traffic_Data", "");
+                String TUETotalWifi6 = prefs.loadString(getActivity(), "Tue_traffic_Data", "");
                 if (TUETotalWifi6.equalsIgnoreCase("")) TUETotalWifi6 = String.valueOf(0);
                 String Tuewifi6 = TUETotalWifi6;
                 String tewifi6 = Tuewifi6.replaceAll("[^\\d.]", "");
                 Float TUETotalWifiValue6 = Float.parseFloat(tewifi6);
 
 
-                String WEDTotalWifi6 = prefs.loadString(b(), "Wed_traffic_Data", "");
+                String WEDTotalWifi6 = prefs.loadString(getActivity(), "Wed_traffic_Data", "");
                 if (WEDTotalWifi6.equalsIgnoreCase("")) WEDTotalWifi6 = String.valueOf(0);
                 String wedwifi6 = WEDTotalWifi6;
                 String wwifi6 = wedwifi6.replaceAll("[^\\d.]", "");
                 Float WEDTotalWifiValue6 = Float.parseFloat(wwifi6);
 
 
-                String THUTotalWifi6 = prefs.loadString(b(), "Thurs_traffic_Data", "");
+                String THUTotalWifi6 = prefs.loadString(getActivity(), "Thurs_traffic_Data", "");
                 if (THUTotalWifi6.equalsIgnoreCase("")) THUTotalWifi6 = String.valueOf(0);
                 String thuwifi6 = THUTotalWifi6;
                 String thwifi6 = thuwifi6.replaceAll("[^\\d.]", "");
                 Float THUTotalWifiValue6 = Float.parseFloat(thwifi6);
 
 
-                String FRITotalWifi6 = prefs.loadString(b(), "Fri_traffic_Data", "");
+                String FRITotalWifi6 = prefs.loadString(getActivity(), "Fri_traffic_Data", "");
                 if (FRITotalWifi6.equalsIgnoreCase("")) FRITotalWifi6 = String.valueOf(0);
                 String friwifi6 = FRITotalWifi6;
                 String frwifi6 = friwifi6.replaceAll("[^\\d.]", "");
                 Float FRITotalWifiValue6 = Float.parseFloat(frwifi6);
 
 
-                String SATTotalWifi6 = prefs.loadString(b(), "Sat_traffic_Data", "");
+                String SATTotalWifi6 = prefs.loadString(getActivity(), "Sat_traffic_Data", "");
                 if (SATTotalWifi6.equalsIgnoreCase("")) SATTotalWifi6 = String.valueOf(0);
                 String satwifi6 = SATTotalWifi6;
                 String swifi6 = satwifi6.replaceAll("[^\\d.]", "");
                 Float SATTotalWifiValue6 = Float.parseFloat(swifi6);
 
 
-                String SUNTotalWifi6 = prefs.loadString(b(), "Sun_traffic_Data", "");
+                String SUNTotalWifi6 = prefs.loadString(getActivity(), "Sun_traffic_Data", "");
                 if (SUNTotalWifi6.equalsIgnoreCase("")) SUNTotalWifi6 = String.valueOf(0);
                 String sunwifi6 = SUNTotalWifi6;
                 String swwifi6 = sunwifi6.replaceAll("[^\\d.]", "");
@@ -828,14 +832,14 @@ public class WifiFragment extends l {
 
 
     @Override
-    public void i() {
-        super.i();
+    public void onPause() {
+        super.onPause();
     }
 
     @Override
-    public void p() {
+    public void onDetach() {
 
-        super.p();
+        super.onDetach();
     }
 
     /**
@@ -887,7 +891,7 @@ public class WifiFragment extends l {
                 for (int i = 0; i < customUsages.size(); i++) {
                     // getPackagesForUid returns null when no installed package has that uid. Only
                     // records whose getId() maps to at least one package are kept.
-                    if (b().getPackageManager().getPackagesForUid(customUsages.get(i).getId()
+                    if (getActivity().getPackageManager().getPackagesForUid(customUsages.get(i).getId()
                     ) != null)
                         appItems.add(customUsages.get(i));
                 }
@@ -949,7 +953,7 @@ public class WifiFragment extends l {
                         TrafficDataSource.getTodayList(networkType, currentDate,
                                 dateMode));
                 for (int i = 0; i < todayUsages.size(); i++) {
-                    if (b().getPackageManager().getPackagesForUid(todayUsages.get(i)
+                    if (getActivity().getPackageManager().getPackagesForUid(todayUsages.get(i)
                             .getId()) != null)
                         appItems.add(todayUsages.get(i));
                 }
@@ -1005,7 +1009,7 @@ public class WifiFragment extends l {
                 periodUsages.addAll(TrafficDataSource.getPeriodList(networkType, currentDate,
                         dateMode));
                 for (int i = 0; i < periodUsages.size(); i++) {
-                    if (b().getPackageManager().getPackagesForUid(periodUsages.get(i)
+                    if (getActivity().getPackageManager().getPackagesForUid(periodUsages.get(i)
                             .getId()) != null)
                         appItems.add(periodUsages.get(i));
                 }
@@ -1060,7 +1064,7 @@ public class WifiFragment extends l {
                 defaultUsages.addAll(TrafficDataSource.getDefaultList(networkType, currentDate,
                         dateMode));
                 for (int i = 0; i < defaultUsages.size(); i++) {
-                    if (b().getPackageManager().getPackagesForUid(defaultUsages.get(i)
+                    if (getActivity().getPackageManager().getPackagesForUid(defaultUsages.get(i)
                             .getId()) != null)
                         appItems.add(defaultUsages.get(i));
                 }

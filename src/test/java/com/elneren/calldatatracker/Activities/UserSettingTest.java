@@ -34,8 +34,8 @@ public class UserSettingTest {
 
         User_setting setting = Robolectric.buildActivity(User_setting.class, intent).setup().get();
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(setting);
-        EditText limit = setting.findViewById(R.id.edtdatalimit);
-        ToggleButton unit = setting.findViewById(R.id.tb1);
+        EditText limit = (EditText) setting.findViewById(R.id.edtdatalimit);
+        ToggleButton unit = (ToggleButton) setting.findViewById(R.id.tb1);
         limit.setText("1000");
         setting.findViewById(R.id.btnsetalert).performClick();
         assertEquals("700 MB", prefs.getString("User_Data_limit_Alert", null));

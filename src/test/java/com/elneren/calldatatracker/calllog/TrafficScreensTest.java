@@ -2,7 +2,6 @@ package com.elneren.calldatatracker.calllog;
 
 import static android.net.ConnectivityManager.TYPE_MOBILE;
 import static android.net.ConnectivityManager.TYPE_WIFI;
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
@@ -23,12 +22,13 @@ import android.net.NetworkInfo;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.db.chart.model.ChartSet;
+import com.db.chart.view.BarChartView;
 import com.elneren.calldatatracker.Activities.NetworkStatActivtiy;
 import com.elneren.calldatatracker.MainActivity;
 import com.elneren.calldatatracker.R;
@@ -45,7 +45,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -56,7 +55,7 @@ import java.util.TreeMap;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowUidTrafficStats.class)
 public class TrafficScreensTest {
-    private static final int WIFI_BUTTON = 1, MOBILE_BUTTON = 2;
+    private static final int WIFI_BUTTON = R.id.action_wifi, MOBILE_BUTTON = R.id.action_mobile;
     private static final long KB = 1024, MB = 1024 * KB, GB = 1024 * MB;
     private static final String[] WEEKDAYS = {"Sun", "Mon", "Tue", "Wed", "Thurs", "Fri", "Sat"};
     private Activity activity;
@@ -166,8 +165,10 @@ public class TrafficScreensTest {
         int index = Calendar.getInstance().get(Calendar.DAY_OF_WEEK) - 1;
         float[] expected = {1, 2, 3, 4, 5, 6, 7};
         expected[index] = today;
-        com.db.chart.c.b bars = ReflectionHelpers.getField(activity.findViewById(chartId), "barSet");
-        assertArrayEquals(expected, bars.values, 0.000001f);
+        ChartSet bars = ((BarChartView) activity.findViewById(chartId)).getData().get(0);
+        for (int i = 0; i < expected.length; i++) {
+            assertEquals(expected[i], bars.getValue(i), 0.000001f);
+        }
         assertEquals(today, Float.parseFloat(PreferenceManager.getDefaultSharedPreferences(activity)
                 .getString(keyPrefix + WEEKDAYS[index] + "_traffic_Data", null)), 0.000001f);
     }
@@ -252,7 +253,7 @@ public class TrafficScreensTest {
     }
 
     private void click(int button) {
-        ((ViewGroup) activity.findViewById(R.id.bottom_navigation)).getChildAt(button).performClick();
+        activity.findViewById(button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
 

@@ -21,7 +21,6 @@ import android.preference.PreferenceManager;
 import android.text.format.DateFormat;
 import android.text.format.Formatter;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -46,6 +45,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -83,7 +83,7 @@ public class DataLimitTest {
     public void wifiSettingsItemListsInterfacesWithIconLabelUsageOfLimitAndLastReset() throws Exception {
         traffic(300_000);
         Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ((ViewGroup) main.findViewById(R.id.bottom_navigation)).getChildAt(1).performClick();
+        main.findViewById(R.id.action_wifi).performClick();
         idle();
         shadowOf(main).clickMenuItem(R.id.menu_setting);
         Intent next = shadowOf(main).getNextStartedActivity();
@@ -166,7 +166,7 @@ public class DataLimitTest {
         pickFromContextMenu(listView, position(listView, "lo"), 1);
         prefs().edit().putString("notificationoff", "true").commit();
         editor.findViewById(R.id.editor_button_reset_counters).performClick();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
         assertEquals("false", prefs().getString("notificationoff", null));
         List<Intent> resets = sent(RESET);
@@ -179,7 +179,7 @@ public class DataLimitTest {
         assertEquals(9, value("rmnet9", "BytesReceived"));
         assertThrows(IllegalArgumentException.class, () -> new Resetter().onReceive(context, Resetter.createResetIntent(URI)));
 
-        CronPicker picker = editor.findViewById(R.id.editor_auto_reset_cron_picker);
+        CronPicker picker = (CronPicker) editor.findViewById(R.id.editor_auto_reset_cron_picker);
         picker.getChildAt(3).performClick();
         idle();
         assertEquals(MONTHLY, string("lo", "ResetCronExpression"));

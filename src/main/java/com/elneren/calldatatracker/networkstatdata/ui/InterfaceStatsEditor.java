@@ -9,6 +9,9 @@ import android.database.ContentObserver;
 import android.database.Cursor;
 import android.os.Bundle;
 import android.os.Handler;
+import android.support.v7.app.ActionBar;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.app.AppCompatActivity;
 import android.text.format.Formatter;
 import android.view.MenuItem;
 import android.view.View;
@@ -34,7 +37,7 @@ import java.util.Date;
  * Editor for a single interface row. The row is always the intent's data URI, which every query,
  * update, reset and observer registration here uses.
  */
-public class InterfaceStatsEditor extends android.support.v7.app.c {
+public class InterfaceStatsEditor extends AppCompatActivity {
 
     private TextView dataReceivedView;
     private TextView dataSentView;
@@ -89,11 +92,11 @@ public class InterfaceStatsEditor extends android.support.v7.app.c {
 
         setContentView(R.layout.interfacestats_editor);
 
-        android.support.v7.app.a actionBar =f();
+        ActionBar actionBar =getSupportActionBar();
 
-        actionBar.a(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
 
-        actionBar.a("Set Data Limit");
+        actionBar.setTitle("Set Data Limit");
 
         dataReceivedView = (TextView) findViewById(R.id.editor_data_received);
         dataSentView = (TextView) findViewById(R.id.editor_data_sent);
@@ -233,9 +236,9 @@ public class InterfaceStatsEditor extends android.support.v7.app.c {
                 cursor.close();
                 break;
             case DIALOG_RESET_COUNTERS:
-                dialog = new android.support.v7.app.b.a(this)
-                        .b(getString(R.string.editor_dialog_reset_counters))
-                        .a(getString(R.string.ok), new DialogInterface.OnClickListener() {
+                dialog = new AlertDialog.Builder(this)
+                        .setMessage(getString(R.string.editor_dialog_reset_counters))
+                        .setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                  // The views update only through the content observer once the
@@ -243,8 +246,8 @@ public class InterfaceStatsEditor extends android.support.v7.app.c {
                                  Resetter.sendReset(getApplicationContext(), getIntent().getData());
                             }
                         })
-                        .b(getString(R.string.cancel), null)
-                        .b();
+                        .setNegativeButton(getString(R.string.cancel), null)
+                        .create();
                 break;
         }
 

@@ -6,7 +6,8 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.b.l;
+import android.support.v4.app.Fragment;
+import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.ContextMenu;
 import android.view.ContextMenu.ContextMenuInfo;
@@ -30,7 +31,7 @@ import com.elneren.calldatatracker.networkstatdata.backend.Resetter;
 /**
  * Lists interfaces whose ShowInList is 1, sorted by InterfaceName in descending order.
  */
-public class NetworkStatFragment extends l {
+public class NetworkStatFragment extends Fragment {
     // Column projection for list view
     private static final String[] PROJECTION = {
             "_id",
@@ -52,24 +53,24 @@ public class NetworkStatFragment extends l {
     private void openEditor(Uri uri) {
         Log.e("StartEditorActivity URI",uri.toString());
         Intent intent = new Intent(Intent.ACTION_EDIT, uri);
-        a(intent);
+        startActivity(intent);
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.networkstatmain, container, false);
 
         this.container=container;
 
-        ((android.support.v7.app.c) b()).f().a(a(R.string.network_stat));
-        b(true);
+        ((AppCompatActivity) getActivity()).getSupportActionBar().setTitle(getString(R.string.network_stat));
+        setHasOptionsMenu(true);
         listView = (ListView) rootView.findViewById(R.id.networkstatlist);
         registerForContextMenu(listView);
         TextView textViewToNoDataNetwork=(TextView) rootView.findViewById(R.id.txtNoDataNetwork);
 
 
         // Check if URI isn't provided, set the default
-        Intent intent = b().getIntent();
+        Intent intent = getActivity().getIntent();
         // The default URI is written into the activity's own intent. Item clicks and context menu
         // actions later build child URIs from getIntent().getData().
         if(intent.getData() == null) {
@@ -77,9 +78,9 @@ public class NetworkStatFragment extends l {
         }
 
         // Get data for list view
-        ContentResolver contentResolver = b().getContentResolver();
-        // This cursor is held for the adapter's lifetime and closed in n().
-        cursor = contentResolver.query(b().getIntent().getData(), PROJECTION, "ShowInList = 1", null, "InterfaceName DESC");
+        ContentResolver contentResolver = getActivity().getContentResolver();
+        // This cursor is held for the adapter's lifetime and closed in onDestroy().
+        cursor = contentResolver.query(getActivity().getIntent().getData(), PROJECTION, "ShowInList = 1", null, "InterfaceName DESC");
 
         // Setup adapter
         InterfaceStatsAdapter adapter = new InterfaceStatsAdapter(
@@ -95,7 +96,7 @@ public class NetworkStatFragment extends l {
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                 // l is the row's _id supplied by the cursor adapter, so the URI points at that
                 // row.
-                openEditor(ContentUris.withAppendedId(b().getIntent().getData(), l));
+                openEditor(ContentUris.withAppendedId(getActivity().getIntent().getData(), l));
             }
         });
 
@@ -106,41 +107,41 @@ public class NetworkStatFragment extends l {
     }
 
     @Override
-    public void a(Menu menu) {
-        super.a(menu);
+    public void onPrepareOptionsMenu(Menu menu) {
+        super.onPrepareOptionsMenu(menu);
     }
 
     private static final int MENU_ITEM_RESET_COUNTERS = 1;
     private static final int MENU_ITEM_EDIT = 2;
 
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         // This options item shares its id with the context menu's reset entry. In the options menu
         // it opens preferences; only the context menu handler resets counters.
         menu.add(0, MENU_ITEM_RESET_COUNTERS, 0, "").setIcon(R.drawable.ic_overflow_menu).setShowAsActionFlags(MenuItem.SHOW_AS_ACTION_ALWAYS | MenuItem.SHOW_AS_ACTION_WITH_TEXT);
-        super.a(menu, inflater);
+        super.onCreateOptionsMenu(menu, inflater);
 
     }
 
     @Override
-    public boolean a(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         boolean handled;
         switch (item.getItemId()) {
             case MENU_ITEM_RESET_COUNTERS:
                 Intent preferences = new Intent("com.antivirus.networkstat.ACTION_EDIT_PREFERENCESS");
-                a(preferences);
+                startActivity(preferences);
                 handled = true;
                 break;
 
             default:
-                handled = super.a(item);
+                handled = super.onOptionsItemSelected(item);
         }
 
         return handled;
     }
 
     @Override
-    public boolean b(MenuItem item) {
+    public boolean onContextItemSelected(MenuItem item) {
         boolean handled = false;
         AdapterContextMenuInfo itemInfo;
         // Menu info that is not AdapterContextMenuInfo is left unhandled.
@@ -150,7 +151,7 @@ public class NetworkStatFragment extends l {
             return handled;
         }
 
-        Uri data = ContentUris.withAppendedId(b().getIntent().getData(), itemInfo.id);
+        Uri data = ContentUris.withAppendedId(getActivity().getIntent().getData(), itemInfo.id);
 
         switch (item.getItemId()) {
             case MENU_ITEM_RESET_COUNTERS:
@@ -170,27 +171,27 @@ public class NetworkStatFragment extends l {
     }
 
     @Override
-    public void c(Bundle outState) {
-        super.c(outState);
+    public void onCreate(Bundle outState) {
+        super.onCreate(outState);
     }
 
     @Override
-    public void j() {
-        super.j();
+    public void onResume() {
+        super.onResume();
         /*
          * Ask for the counters to be updated.
          */
         Intent intent = new Intent("com.antivirus.networkstat.ACTION_UPDATE_COUNTERS");
         // Each time this runs, it asks for fresh counters; the adapter requeries when the provider
         // changes.
-        b().sendBroadcast(intent);
+        getActivity().sendBroadcast(intent);
         Log.e("LIST VIEW SHOWN",""+listView.isShown());
         Log.e("LIST VIEW FOCUSABLE",""+listView.isFocusable());
     }
 
     @Override
-    public void n() {
-        super.n();
+    public void onDestroy() {
+        super.onDestroy();
         cursor.close();
     }
 
@@ -212,8 +213,8 @@ public class NetworkStatFragment extends l {
         }
 
         menu.setHeaderTitle(cursor.getString(2));
-        menu.add(0, MENU_ITEM_EDIT, 0, a(R.string.menu_item_edit));
-        menu.add(0, MENU_ITEM_RESET_COUNTERS, 1, a(R.string.menu_item_reset_counters));
+        menu.add(0, MENU_ITEM_EDIT, 0, getString(R.string.menu_item_edit));
+        menu.add(0, MENU_ITEM_RESET_COUNTERS, 1, getString(R.string.menu_item_reset_counters));
     }
 
 
