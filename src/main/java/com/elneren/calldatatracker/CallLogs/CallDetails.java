@@ -162,11 +162,11 @@ public class CallDetails extends AppCompatActivity {
                 while (managedCursor.moveToNext()) {
                     String name = managedCursor.getString(managedCursor.getColumnIndex(CallLog.Calls.CACHED_NAME));
                     String phNumber = managedCursor.getString(managedCursor.getColumnIndex(CallLog.Calls.NUMBER));
-                    long callDayTime = managedCursor.getLong(managedCursor.getColumnIndex(CallLog.Calls.DURATION));
+                    long durationSeconds = managedCursor.getLong(managedCursor.getColumnIndex(CallLog.Calls.DURATION));
                     int callType = managedCursor.getInt(managedCursor.getColumnIndex(CallLog.Calls.TYPE));
 
                     // DURATION is in seconds, so it is scaled to milliseconds for formatDuration.
-                    String callDuration = formatDuration(callDayTime * 1000);
+                    String callDuration = formatDuration(durationSeconds * 1000);
                     // Matching is an exact, case-insensitive string compare. The same number
                     // stored in another form, for example with and without a country prefix, is
                     // not matched. A row with no number matches nothing.
@@ -179,23 +179,23 @@ public class CallDetails extends AppCompatActivity {
                         switch (callType) {
                             case CallLog.Calls.OUTGOING_TYPE:
                                 dir = "Outing Call";
-                                if (callDayTime != 0) {
+                                if (durationSeconds != 0) {
 
-                                    outgoingDuration = outgoingDuration + callDayTime;
+                                    outgoingDuration = outgoingDuration + durationSeconds;
                                 }
                                 // Shown in whole minutes, truncated, so 119 s shows "1 min". The
                                 // text is rewritten on every matching row, and the last write
                                 // holds the full total.
-                                long outgoringMin = TimeUnit.SECONDS.toMinutes(outgoingDuration);
+                                long outgoingMin = TimeUnit.SECONDS.toMinutes(outgoingDuration);
 
-                                outgoingText.setText(outgoringMin + " min");
+                                outgoingText.setText(outgoingMin + " min");
                                 break;
                             case CallLog.Calls.INCOMING_TYPE:
                                 dir = "Incoming Call";
 
-                                if (callDayTime != 0) {
+                                if (durationSeconds != 0) {
 
-                                    incomingDuration = incomingDuration + callDayTime;
+                                    incomingDuration = incomingDuration + durationSeconds;
                                 }
                                 long incomingMin = TimeUnit.SECONDS.toMinutes(incomingDuration);
 

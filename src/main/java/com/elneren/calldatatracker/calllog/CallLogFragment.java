@@ -56,7 +56,7 @@ import java.util.concurrent.TimeUnit;
  * 30 days, or a picked date range.
  */
 public class CallLogFragment extends Fragment {
-    private static final int MY_PERMISSIONS_REQUEST_READ_CONTACTS = 1 ;
+    private static final int MY_PERMISSIONS_REQUEST_READ_CALL_LOG = 1 ;
     private ListView listView ;
     TextView outgoingCallsView, incomingCallsView, totalCallsView;
     /**
@@ -99,12 +99,12 @@ public class CallLogFragment extends Fragment {
                         String nm = cursor.getString(cursor.getColumnIndex(CallLog.Calls.CACHED_NUMBER_LABEL));
                         String number = cursor.getString(cursor.getColumnIndex(CallLog.Calls.NUMBER));
                         long startTimeinMillis = cursor.getLong(cursor.getColumnIndex(CallLog.Calls.DATE));
-                        long endTimeinMillis = cursor.getLong(cursor.getColumnIndex(CallLog.Calls.DURATION));
+                        long durationSeconds = cursor.getLong(cursor.getColumnIndex(CallLog.Calls.DURATION));
                         int callType = cursor.getInt(cursor.getColumnIndex(CallLog.Calls.TYPE));
 
                         // DURATION holds whole seconds, so it is scaled to milliseconds for
                         // formatDuration. A 125-second call becomes 125000 ms and shows as "2:5".
-                        String duration = formatDuration(endTimeinMillis * 1000);
+                        String duration = formatDuration(durationSeconds * 1000);
                         String strstartTimeinMillis = formatDate(startTimeinMillis);
                         // Display fallback is the cached contact name, else the cached number
                         // label, else the raw number.
@@ -116,17 +116,17 @@ public class CallLogFragment extends Fragment {
                         // Type 2 is CallLog.Calls.OUTGOING_TYPE and type 1 is INCOMING_TYPE. Other
                         // types, such as missed calls, are still listed and counted in the total
                         // but add nothing to either minute figure.
-                        if (callType==2){
+                        if (callType==CallLog.Calls.OUTGOING_TYPE){
                             // A zero-second call adds nothing but still refreshes the minute text.
-                            if (endTimeinMillis!=0)
-                                allOutgoingSeconds += endTimeinMillis;
+                            if (durationSeconds!=0)
+                                allOutgoingSeconds += durationSeconds;
                             // toMinutes truncates, so 119 accumulated seconds shows as "1 min".
                             long minutes = TimeUnit.SECONDS.toMinutes(allOutgoingSeconds);
                             outgoingCallsView.setText(minutes +" min");
                         }
-                        if (callType==1){
-                            if (endTimeinMillis!=0)
-                                allIncomingSeconds += endTimeinMillis;
+                        if (callType==CallLog.Calls.INCOMING_TYPE){
+                            if (durationSeconds!=0)
+                                allIncomingSeconds += durationSeconds;
                             long minutes = TimeUnit.SECONDS.toMinutes(allIncomingSeconds);
                             incomingCallsView.setText(minutes +" min");
 
@@ -165,9 +165,9 @@ public class CallLogFragment extends Fragment {
 
     private void requestCallLogPermission() {
         if (ActivityCompat.shouldShowRequestPermissionRationale(getActivity(),Manifest.permission.READ_CALL_LOG)) {
-            ActivityCompat.requestPermissions(getActivity(),new String[]{Manifest.permission.READ_CALL_LOG},MY_PERMISSIONS_REQUEST_READ_CONTACTS);
+            ActivityCompat.requestPermissions(getActivity(),new String[]{Manifest.permission.READ_CALL_LOG},MY_PERMISSIONS_REQUEST_READ_CALL_LOG);
         }else{
-            ActivityCompat.requestPermissions(getActivity(),new String[]{Manifest.permission.READ_CALL_LOG},MY_PERMISSIONS_REQUEST_READ_CONTACTS);
+            ActivityCompat.requestPermissions(getActivity(),new String[]{Manifest.permission.READ_CALL_LOG},MY_PERMISSIONS_REQUEST_READ_CALL_LOG);
         }
     }
 
@@ -197,9 +197,9 @@ public class CallLogFragment extends Fragment {
                         String nm = cursor.getString(cursor.getColumnIndex(CallLog.Calls.CACHED_NUMBER_LABEL));
                         String number = cursor.getString(cursor.getColumnIndex(CallLog.Calls.NUMBER));
                         long startTimeinMillis = cursor.getLong(cursor.getColumnIndex(CallLog.Calls.DATE));
-                        long endTimeinMillis = cursor.getLong(cursor.getColumnIndex(CallLog.Calls.DURATION));
+                        long durationSeconds = cursor.getLong(cursor.getColumnIndex(CallLog.Calls.DURATION));
                         int callType = cursor.getInt(cursor.getColumnIndex(CallLog.Calls.TYPE));
-                        String duration = formatDuration(endTimeinMillis * 1000);
+                        String duration = formatDuration(durationSeconds * 1000);
                         String strstartTimeinMillis = formatDate(startTimeinMillis);
                         String getLabel = (String) ((nm == null) ? number : nm);
                         String getName = (String) ((name == null) ? getLabel : name);
@@ -207,13 +207,13 @@ public class CallLogFragment extends Fragment {
                         callLogs.add(callLogEntry);
 
                         // A zero-second call is skipped entirely, including the text update.
-                        if (callType==2 && endTimeinMillis!=0){
-                            todayOutgoingSeconds += endTimeinMillis;
+                        if (callType==CallLog.Calls.OUTGOING_TYPE && durationSeconds!=0){
+                            todayOutgoingSeconds += durationSeconds;
                             long minutes = TimeUnit.SECONDS.toMinutes(todayOutgoingSeconds);
                             outgoingCallsView.setText(minutes +" min");
                         }
-                        if (callType==1 && endTimeinMillis!=0){
-                            todayIncomingSeconds += endTimeinMillis;
+                        if (callType==CallLog.Calls.INCOMING_TYPE && durationSeconds!=0){
+                            todayIncomingSeconds += durationSeconds;
                             long minutes = TimeUnit.SECONDS.toMinutes(todayIncomingSeconds);
                             incomingCallsView.setText(minutes +" min");
                         }
@@ -261,22 +261,22 @@ public class CallLogFragment extends Fragment {
                     String nm = cursor.getString(cursor.getColumnIndex(CallLog.Calls.CACHED_NUMBER_LABEL));
                     String number = cursor.getString(cursor.getColumnIndex(CallLog.Calls.NUMBER));
                     long startTimeinMillis = cursor.getLong(cursor.getColumnIndex(CallLog.Calls.DATE));
-                    long endTimeinMillis = cursor.getLong(cursor.getColumnIndex(CallLog.Calls.DURATION));
+                    long durationSeconds = cursor.getLong(cursor.getColumnIndex(CallLog.Calls.DURATION));
                     int callType = cursor.getInt(cursor.getColumnIndex(CallLog.Calls.TYPE));
-                    String duration = formatDuration(endTimeinMillis * 1000);
+                    String duration = formatDuration(durationSeconds * 1000);
                     String strstartTimeinMillis = formatDate(startTimeinMillis);
                     String getLabel = (String) ((nm == null) ? number : nm);
                     String getName = (String) ((name == null) ? getLabel : name);
                     CallLogEntry callLogEntry = new CallLogEntry(getName, getLabel, duration, strstartTimeinMillis);
                     callLogs.add(callLogEntry);
 
-                    if (callType==2 && endTimeinMillis!=0){
-                        last7OutgoingSeconds += endTimeinMillis;
+                    if (callType==CallLog.Calls.OUTGOING_TYPE && durationSeconds!=0){
+                        last7OutgoingSeconds += durationSeconds;
                         long minutes = TimeUnit.SECONDS.toMinutes(last7OutgoingSeconds);
                         outgoingCallsView.setText(minutes +" min");
                     }
-                    if (callType==1 && endTimeinMillis!=0){
-                        last7IncomingSeconds += endTimeinMillis;
+                    if (callType==CallLog.Calls.INCOMING_TYPE && durationSeconds!=0){
+                        last7IncomingSeconds += durationSeconds;
                         long minutes = TimeUnit.SECONDS.toMinutes(last7IncomingSeconds);
                         incomingCallsView.setText(minutes +" min");
                     }
@@ -338,23 +338,23 @@ public class CallLogFragment extends Fragment {
                         String nm = cursor.getString(cursor.getColumnIndex(CallLog.Calls.CACHED_NUMBER_LABEL));
                         String number = cursor.getString(cursor.getColumnIndex(CallLog.Calls.NUMBER));
                         long startTimeinMillis = cursor.getLong(cursor.getColumnIndex(CallLog.Calls.DATE));
-                        long endTimeinMillis = cursor.getLong(cursor.getColumnIndex(CallLog.Calls.DURATION));
+                        long durationSeconds = cursor.getLong(cursor.getColumnIndex(CallLog.Calls.DURATION));
                         int callType = cursor.getInt(cursor.getColumnIndex(CallLog.Calls.TYPE));
 
-                        duration = formatDuration(endTimeinMillis * 1000);
+                        duration = formatDuration(durationSeconds * 1000);
                         String strstartTimeinMillis = formatDate(startTimeinMillis);
                         String getLabel = (String) ((nm == null) ? number : nm);
                         String getName = (String) ((name == null) ? getLabel : name);
                         CallLogEntry callLogEntry = new CallLogEntry(getName, getLabel, duration, strstartTimeinMillis);
                         callLogs.add(callLogEntry);
 
-                        if (callType==2 && endTimeinMillis!=0){
-                            last30OutgoingSeconds += endTimeinMillis;
+                        if (callType==CallLog.Calls.OUTGOING_TYPE && durationSeconds!=0){
+                            last30OutgoingSeconds += durationSeconds;
                             long minutes = TimeUnit.SECONDS.toMinutes(last30OutgoingSeconds);
                             outgoingCallsView.setText(minutes +" min");
                         }
-                        if (callType==1 && endTimeinMillis!=0){
-                            last30IncomingSeconds += endTimeinMillis;
+                        if (callType==CallLog.Calls.INCOMING_TYPE && durationSeconds!=0){
+                            last30IncomingSeconds += durationSeconds;
                             long minutes = TimeUnit.SECONDS.toMinutes(last30IncomingSeconds);
                             incomingCallsView.setText(minutes +" min");
                         }
@@ -464,7 +464,7 @@ public class CallLogFragment extends Fragment {
                 String endDate = preferences.loadString(App.context, "User_Selected_Call_End_Date", "");
                 String startDate = preferences.loadString(App.context, "User_Selected_Call_start_Date", "");
                 long startTimeinMillis=0;
-                long endTimeinMillis=0;
+                long durationSeconds=0;
                 String duration=null;
                 Uri callUri = Uri.parse("content://call_log/calls");
                 SimpleDateFormat formatter = new SimpleDateFormat("yyyy/MM/dd", Locale.getDefault());
@@ -493,22 +493,22 @@ public class CallLogFragment extends Fragment {
                         String nm = cursor.getString(cursor.getColumnIndex(CallLog.Calls.CACHED_NUMBER_LABEL));
                         String number = cursor.getString(cursor.getColumnIndex(CallLog.Calls.NUMBER));
                         startTimeinMillis = cursor.getLong(cursor.getColumnIndex(CallLog.Calls.DATE));
-                        endTimeinMillis = cursor.getLong(cursor.getColumnIndex(CallLog.Calls.DURATION));
+                        durationSeconds = cursor.getLong(cursor.getColumnIndex(CallLog.Calls.DURATION));
                         int callType = cursor.getInt(cursor.getColumnIndex(CallLog.Calls.TYPE));
-                        duration = formatDuration(endTimeinMillis * 1000);
+                        duration = formatDuration(durationSeconds * 1000);
                         String strstartTimeinMillis = formatDate(startTimeinMillis);
                         String getLabel = (String) ((nm == null) ? number : nm);
                         String getName = (String) ((name == null) ? getLabel : name);
                         CallLogEntry callLogEntry = new CallLogEntry(getName, getLabel, duration, strstartTimeinMillis);
                         callLogs.add(callLogEntry);
 
-                        if (callType==2 && endTimeinMillis!=0){
-                            selectedOutgoingSeconds += endTimeinMillis;
+                        if (callType==CallLog.Calls.OUTGOING_TYPE && durationSeconds!=0){
+                            selectedOutgoingSeconds += durationSeconds;
                             long minutes = TimeUnit.SECONDS.toMinutes(selectedOutgoingSeconds);
                             outgoingCallsView.setText(minutes +" min");
                         }
-                        if (callType==1 && endTimeinMillis!=0){
-                            selectedIncomingSeconds += endTimeinMillis;
+                        if (callType==CallLog.Calls.INCOMING_TYPE && durationSeconds!=0){
+                            selectedIncomingSeconds += durationSeconds;
                             long minutes = TimeUnit.SECONDS.toMinutes(selectedIncomingSeconds);
                             incomingCallsView.setText(minutes +" min");
                         }
@@ -547,11 +547,11 @@ public class CallLogFragment extends Fragment {
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                 // i is the row position and indexes callLogs directly, so the rows must stay in
                 // list order.
-                String date = callLogs.get(i).getData();
+                String data = callLogs.get(i).getData();
                 String name = callLogs.get(i).getName();
                 Intent intent = new Intent(getActivity(), CallDetails.class);
                 intent.putExtra("name", name);
-                intent.putExtra("data", date);
+                intent.putExtra("data", data);
                 startActivity(intent);
             }
         });
@@ -562,7 +562,7 @@ public class CallLogFragment extends Fragment {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
-                case MY_PERMISSIONS_REQUEST_READ_CONTACTS: {
+                case MY_PERMISSIONS_REQUEST_READ_CALL_LOG: {
                     // An empty grantResults means the request was interrupted, and it is treated
                     // like a denial.
                     if ((grantResults.length > 0) && (grantResults[0]==PackageManager.PERMISSION_GRANTED)) {

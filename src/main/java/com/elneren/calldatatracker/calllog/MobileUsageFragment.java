@@ -88,8 +88,8 @@ public class MobileUsageFragment extends Fragment {
 		new TodayLoadTask().execute();
 	}
 	
-	private void loadWeekUsage(){
-		new WeekLoadTask().execute();
+	private void loadPeriodUsage(){
+		new PeriodLoadTask().execute();
 	}
 
 	private void loadCustomUsage(){
@@ -306,7 +306,7 @@ public class MobileUsageFragment extends Fragment {
 			// the field.
 			selectedDate = Utils.weekAgoDate();
 			Log.e("7th days",  selectedDate+"");
-			loadWeekUsage();
+			loadPeriodUsage();
 			weeklyTotal = TrafficDataSource.getWeeklyUsage();
 			totalUsageText.setText(weeklyTotal);
 			break;
@@ -315,7 +315,7 @@ public class MobileUsageFragment extends Fragment {
 		case R.id.menu_30day:
 			selectedDate = Utils.monthAgoDate();
 			Log.e("30th days", selectedDate+"");
-			loadWeekUsage();
+			loadPeriodUsage();
 			totalUsageText.setText(monthlyTotal);
 			break;
 
@@ -871,7 +871,7 @@ protected void onPostExecute(Void result) {
 	/*
 	 * Show usage of application since a past date (7 or 30 days)
 	 */
-	private class WeekLoadTask
+	private class PeriodLoadTask
 	extends
 	AsyncTask<Void, Void, Void> {
 

@@ -163,8 +163,8 @@ public class Updater extends BroadcastReceiver {
                     wasChanged = true;
                 } else {
                     managedCursor.moveToFirst();
-                    long bytesReceivedOldOS = managedCursor.getLong(2);
-                    long bytesSentOldOS = managedCursor.getLong(3);
+                    long bytesReceivedOld = managedCursor.getLong(2);
+                    long bytesSentOld = managedCursor.getLong(3);
                     long bytesReceivedOldSystem = managedCursor.getLong(4);
                     long bytesSentOldSystem = managedCursor.getLong(5);
 
@@ -187,8 +187,8 @@ public class Updater extends BroadcastReceiver {
                     // onReceive skips the notification pass.
                     if (bytesReceivedIncrement + bytesSentIncrement != 0) {
                         ContentValues values = new ContentValues();
-                        values.put("BytesReceived", bytesReceivedIncrement + bytesReceivedOldOS);
-                        values.put("BytesSent", bytesSentIncrement + bytesSentOldOS);
+                        values.put("BytesReceived", bytesReceivedIncrement + bytesReceivedOld);
+                        values.put("BytesSent", bytesSentIncrement + bytesSentOld);
                         values.put("BytesReceivedSystem", bytesReceivedFromSystem);
                         values.put("BytesSentSystem", bytesSentFromSystem);
                         contentResolver.update(
