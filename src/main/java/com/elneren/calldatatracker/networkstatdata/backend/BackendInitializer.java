@@ -4,6 +4,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.preference.PreferenceManager;
+import android.text.format.DateUtils;
 
 /**
  * The backend's settings, from the default shared preferences, and its start. start and schedule
@@ -14,7 +15,7 @@ public class BackendInitializer {
      * Milliseconds between counter updates.
      */
     public static long getUpdateInterval(Context context) {
-        return PreferenceManager.getDefaultSharedPreferences(context).getLong("update_interval", 60000L);
+        return PreferenceManager.getDefaultSharedPreferences(context).getLong("update_interval", DateUtils.MINUTE_IN_MILLIS);
     }
 
     /**
